@@ -1,0 +1,5 @@
+// Stand-in for QuickTime for Java: what a QTCanvas shows.
+package quicktime.app.display;
+
+public interface Drawable {
+}

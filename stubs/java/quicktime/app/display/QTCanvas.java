@@ -1,0 +1,30 @@
+// Stand-in for QuickTime for Java: the AWT canvas that shows a player. It paints a dark frame.
+package quicktime.app.display;
+
+import java.awt.Canvas;
+import java.awt.Color;
+import quicktime.QTException;
+import quicktime.qd.QDGraphics;
+
+public class QTCanvas extends Canvas {
+    private Drawable m_client;
+
+    public QTCanvas(int resizeFlag, float xAlign, float yAlign) {
+        setBackground(Color.black);
+    }
+
+    public void setClient(Drawable client, boolean layout) throws QTException {
+        m_client = client;
+    }
+
+    public void removeClient() {
+        m_client = null;
+    }
+
+    public void clientChanged(int width, int height) {
+    }
+
+    public QDGraphics getPort() throws QTException {
+        return new QDGraphics();
+    }
+}
