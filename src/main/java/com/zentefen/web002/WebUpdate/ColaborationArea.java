@@ -26,6 +26,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
     * Number of consecutive network failures runLive() tolerates before it stops the area.
     */
    static final int GET_DATA_RETRIES = 30;
+   /** Keep-alive of a live login: its thread's name, and the time between two polls in ms. */
+   static String m_sKeepAliveCycle = "keepAlive";
+   static int m_iKeepAlivePeriod = 5000;
    /**
     * Local code for an empty or missing reply. It must not collide with the server's GetData codes
     * 0, 1, 2 and -1.
@@ -278,9 +281,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
          }
       }
 
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      szPost = ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + TextMessageASP), m_codeBase.getHost(), nPort);
+      szPost = ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + TextMessageASP), m_codeBase.getHost(), nPort);
 
       String[] szReceivedDataFields = null;
       String[] szReturnedDataVlue = null;
@@ -342,9 +345,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
       String folder = ASPUtils.getSessionID(m_codeBase.toString());
       szPostData = new String[] {"Folder", "UID", "DataType", "TextChatData", "AttendeeData"};
       szPostValue = new String[] {folder, Integer.toString(m_userID), Integer.toString(nDataType), Integer.toString(m_chat.getLastTextLine()), m_attendeeList.getAttendeesEnd()};
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      szPost = ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + GetDataASP), m_codeBase.getHost(), nPort);
+      szPost = ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + GetDataASP), m_codeBase.getHost(), nPort);
       String[] szReceivedDataFields = null;
       String[] szReturnedDataVlue   = null;
       int nRetValue = 0;
@@ -604,9 +607,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
       String szFolder = ASPUtils.getSessionID(codeBase.toString());
       szPostData = new String[] {"Folder", "Name", "DataType", "TextChatData", "AttendeeData"};
       szPostValue = new String[] {szFolder, szTeacherUID, Integer.toString(0), Integer.toString(0), ""};
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + GetDataASP), codeBase.getHost(), nPort);
+      ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + GetDataASP), codeBase.getHost(), nPort);
    }
 
    /**
@@ -691,9 +694,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
       String[] szPostData = new String[] {"Folder", "UID", "Status"};
       int nRaise = bRaise ? RAISE : UNRAISE;
       String[] szPostValue = new String[] {ASPUtils.getSessionID(m_codeBase.toString()), Integer.toString(m_userID), Integer.toString(nRaise)};
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      szPost = ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + RaiseHandASP), m_codeBase.getHost(), nPort);
+      szPost = ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + RaiseHandASP), m_codeBase.getHost(), nPort);
 
       String[] szReceivedDataFields = null;
       String[] szReturnedDataVlue   = null;
@@ -743,9 +746,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
       
       String[] szPostData = new String[] {"Folder", "UID"};
       String[] szPostValue = new String[] {ASPUtils.getSessionID(m_codeBase.toString()), Integer.toString(m_userID)};
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      szPost = ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + YallaByeASP), m_codeBase.getHost(), nPort);
+      szPost = ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + YallaByeASP), m_codeBase.getHost(), nPort);
 
       String[] szReceivedDataFields = null;
       String[] szReturnedDataVlue   = null;
@@ -1172,9 +1175,9 @@ public class ColaborationArea extends TegPanel implements Runnable{
       // Tells the server whether this client can do voice (1) or not (0).
       nStatus = getVoiceStatus();
       String[] szPostValue = new String[] {ASPUtils.getSessionID(szFolder), szName, Integer.toString(nStatus)};
-      szPost = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
+      byte[] postData = ASPUtils.prepareMsgDataB(szPostData, szPostValue);
 
-      szPost = ASPUtils.HttpPostASP(szPost, (ASPUtils.ASP_UTIL_DIRECTORY + AddUserASP), szAspLocation, nPort);
+      szPost = ASPUtils.HttpPostASP(postData, (ASPUtils.ASP_UTIL_DIRECTORY + AddUserASP), szAspLocation, nPort);
 
       String[] szReceivedDataFields = null;
       String[] szReturnedDataVlue   = null;

@@ -6,6 +6,8 @@ import com.zentefen.web002.WebUtil.TSessionIndexer;
 import com.zentefen.web002.WebUtil.TargetViews;
 import com.zentefen.web002.WebUtil.UrlsFile;
 
+import java.awt.Component;
+import java.awt.Rectangle;
 import java.net.URL;
 import java.util.Enumeration;
 
@@ -40,4 +42,14 @@ public Processor getProcessor();
 
 public ControlPanel getControlPanel();
 public CCFile getCCFile();
+
+public URL getSlidesDirUrl();
+public void showModalMB(String sTitle, String sMB);
+public Rectangle getSlideRect();
+public void showMB(String sTitle, String sMB);
+public Actions getActions();
+public void showInstructorPic(boolean bShow);
+public void addOnSlideArea(Component component, int zOrder, String cardName);
+public Rectangle getOfflineBounds();
+public void close();
 }
