@@ -15,12 +15,12 @@ public class Page extends JSObject {
 
     /** A media position that runs like a clock while playing. Status values are TPlayer's. */
     public static class Clock {
-        int status = 5;
-        long length = 0;
+        public int status = 5;
+        public long length = 0;
         private long m_pos = 0;
         private long m_since = 0;
 
-        synchronized long position() {
+        public synchronized long position() {
             long p = m_pos + (status == 2 ? System.currentTimeMillis() - m_since : 0);
             return length > 0 ? Math.min(p, length) : p;
         }

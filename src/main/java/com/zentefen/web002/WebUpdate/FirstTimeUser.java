@@ -71,7 +71,7 @@ public class FirstTimeUser extends Panel implements ZentefenListener
         int	height;
 		
 		Rectangle r = getBounds();
-		if (r == null)
+		if (r == null || r.isEmpty())
 			return;
 		m_image = createImage(r.width, r.height);
 		if (m_image == null || m_image.getGraphics() == null)
