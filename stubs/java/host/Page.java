@@ -43,7 +43,7 @@ public class Page extends JSObject {
             status = newStatus;
         }
 
-        synchronized void seek(long ms) {
+        public synchronized void seek(long ms) {
             m_pos = ms;
             m_since = System.currentTimeMillis();
         }
@@ -198,6 +198,8 @@ public class Page extends JSObject {
 
     /** A stand-in media file holds its length in ms as text; an unreadable one has no known length. */
     private long mediaLength(String url) {
+        if (url.startsWith("mms:") || url.startsWith("rtsp:"))
+            url = "broadcast/" + url.substring(url.lastIndexOf('/') + 1);
         try (InputStream in = new URL(m_applet.getCodeBase(), url).openStream()) {
             return Long.parseLong(new String(in.readNBytes(32), "ISO-8859-1").trim());
         } catch (Exception e) {

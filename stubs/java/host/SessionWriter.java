@@ -25,7 +25,7 @@ public class SessionWriter {
     /** One SC record. */
     public static class Record {
         public int time, slide, flags = FLAG_PNG, keyFrame, capture, transition = -1;
-        /** Pointer items as {time, x, y} in 0..65535 canvas units; null for no pointer block. */
+        /** Pointer items as {instructor time (> 0), x, y in 0..65535 canvas units}; null for no pointer block. */
         public int[][] pointer;
         public boolean pointerEnd;
         /** Annotation: 3 clears; 2 full or 1 delta draws the rectangle box in colour 1. */
@@ -203,7 +203,7 @@ public class SessionWriter {
         text(new File(broadcast, "media.wmv"), String.valueOf(mediaLength));
         text(new File(broadcast, "actions.xml"), "<?xml version=\"1.0\"?>\n<ROOT>\n"
                 + "<TARGET viewingWidth=\"640\" viewingHeight=\"480\" slideWidth=\"640\" slideHeight=\"480\" folderSuffix=\"1\" primary=\"1\"/>\n"
-                + "<STRM NAME=\"media.wmv\" BW=\"28\" OPT=\"0\"/>\n<STRMQT NAME=\"media.wmv\" BW=\"28\" OPT=\"0\"/>\n"
+                + "<WMS NAME=\"mms://localhost/\"/>\n<QTS NAME=\"rtsp://localhost/\"/>\n<STRM NAME=\"media.wmv\" BW=\"28\" OPT=\"0\"/>\n<STRMQT NAME=\"media.wmv\" BW=\"28\" OPT=\"0\"/>\n"
                 + actionsBody + "</ROOT>\n");
     }
 
@@ -214,7 +214,7 @@ public class SessionWriter {
         Record r = s.add(new Record(0, 1));
         r.annotType = 3;
         r = s.add(new Record(2000, 1));
-        r.pointer = new int[][] {{0, 16000, 16000}, {400, 24000, 20000}, {800, 32000, 24000}};
+        r.pointer = new int[][] {{2000, 16000, 16000}, {2400, 24000, 20000}, {2800, 32000, 24000}};
         r = s.add(new Record(4000, 1));
         r.annotType = 2;
         r.box = new int[] {100, 100, 200, 150};

@@ -206,7 +206,8 @@ public class Tablist extends Panel implements ZentefenListener, MouseListener, M
 		m_buttonFGImages.removeAllElements();
 		// This one Rectangle is shared by every button. drawButton copies it before changing it.
 		Rectangle r = new Rectangle(0, 0, m_buttonsWidth, (m_buttonsHeight - 1));
-		for (int i = 0; i < m_pages.size(); i++)
+		// A panel too narrow for its buttons gets no button images, as one that is not displayable.
+		for (int i = 0; m_buttonsWidth > 0 && i < m_pages.size(); i++)
 		{
 			// createImage returns null while the component is not displayable. No image is then
 			// added, and paint skips drawing because the sizes differ.

@@ -1,0 +1,119 @@
+package com.zentefen.web002.WebUpdate;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import host.Page;
+
+/** Processor as the viewer joins it, on the sample session's timeline. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ProcessorTest {
+  Viewer v;
+  Processor p;
+  SCCanvas canvas;
+  Page.Clock player;
+
+  @BeforeAll
+  void start() throws Exception {
+    v = new Viewer(Files.createTempDirectory("session").toFile()).startBehindChecks();
+    v.attend();
+    p = v.wu.getProcessor();
+    canvas = v.wu.getSCCanvas();
+    player = v.host.page.player;
+  }
+
+  @AfterAll
+  void stop() {
+    v.close();
+  }
+
+  private void playFrom(int ms) {
+    player.seek(ms);
+    v.wu.getControlPanel().Play();
+  }
+
+  private static int slideColour(int slide) {
+    return Color.getHSBColor(slide * 0.17f, 0.25f, 1f).getRGB() & 0xFFFFFF;
+  }
+
+  private int pixel(int[] pixels, int x, int y) {
+    return pixels[y * 640 + x] & 0xFFFFFF;
+  }
+
+  @Test
+  @Order(1)
+  void animatesThePointerItems() {
+    assertEquals(slideColour(1), pixel(canvas.m_bgImagePixels, 10, 10));
+    playFrom(1900);
+    Viewer.waitFor(5000, () -> canvas.m_tpAnimator.m_rectCurItem != null && canvas.m_tpAnimator.m_rectCurItem.x > 250);
+    assertTrue(canvas.m_tpAnimator.m_rectCurItem.x < 330);
+  }
+
+  @Test
+  @Order(2)
+  void mergesAnnotationsOntoTheCanvas() {
+    Viewer.waitFor(5000, () -> canvas.m_PixArray.getPixels()[100 * 640 + 150] != 0);
+    Viewer.waitFor(2000, () -> pixel(canvas.m_ImagePixels, 150, 100) == 0xFF0000);
+    assertEquals(slideColour(1), pixel(canvas.m_ImagePixels, 150, 120));
+  }
+
+  @Test
+  @Order(3)
+  void changesTheSlideWithItsTransitionAndClearsTheAnnotations() {
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 2);
+    assertEquals(slideColour(2), pixel(canvas.m_bgImagePixels, 10, 10));
+    Viewer.waitFor(2000, () -> pixel(canvas.m_ImagePixels, 150, 100) == slideColour(2));
+  }
+
+  @Test
+  @Order(4)
+  void countsTheScreenRecordingSegmentInTheVirtualTime() throws Exception {
+    playFrom(9800);
+    Viewer.waitFor(8000, () -> player.position() > 10500);
+    int playerTime = p.getPlayerCurrentTime();
+    assertEquals(3000, p.getVirtualTime() - playerTime, 300);
+  }
+
+  @Test
+  @Order(5)
+  void pausesOnLeavingTheQuizSlide() {
+    playFrom(11900);
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 3);
+    player.seek(15900);
+    Viewer.waitFor(5000, () -> player.status == 1);
+    assertEquals(3, p.getLastBgIndex());
+  }
+
+  @Test
+  @Order(6)
+  void navigatesForwardMovingThePlayer() {
+    p.externalNavigate(20500, true);
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 5);
+    assertTrue(player.position() >= 20500);
+    assertEquals(0xFF0000, pixel(canvas.m_ImagePixels, 300, 50));
+  }
+
+  @Test
+  @Order(7)
+  void zoomsWithoutMovingThePlayer() {
+    long before = player.position();
+    v.wu.setMode(WebUpdate.MODE_ZOOM_VISITED);
+    p.externalNavigate(8500, false);
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 2);
+    assertEquals(slideColour(2), pixel(canvas.m_ImagePixels, 150, 100), "the key frame's line, cleared by SC4");
+    assertEquals(0xFF0000, pixel(canvas.m_ImagePixels, 350, 200), "the compressed delta's box");
+    assertEquals(before, player.position(), 100);
+  }
+}
