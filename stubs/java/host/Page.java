@@ -60,7 +60,6 @@ public class Page extends JSObject {
     /** The media of the last opened link window; it plays once the user starts it (playLink). */
     public final Clock linkMedia = new Clock();
     public final Hashtable cmi = new Hashtable();
-    public final Vector calls = new Vector();
     private final Applet m_applet;
 
     public Page(Applet applet) {
@@ -84,7 +83,6 @@ public class Page extends JSObject {
             args = parseArgs(script.substring(open + 1, script.length() - 1));
         }
         Object result = run(name.trim(), args);
-        calls.addElement(script);
         System.out.println("[page] " + script + " -> " + result);
         return result;
     }
@@ -92,13 +90,6 @@ public class Page extends JSObject {
     /** The user starts the media in the opened link window. */
     public void playLink() {
         linkMedia.play();
-    }
-
-    public synchronized boolean wasCalled(String prefix) {
-        for (int i = 0; i < calls.size(); i++)
-            if (((String) calls.elementAt(i)).startsWith(prefix))
-                return true;
-        return false;
     }
 
     private Object run(String name, Vector a) {

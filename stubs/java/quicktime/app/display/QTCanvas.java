@@ -7,18 +7,14 @@ import quicktime.QTException;
 import quicktime.qd.QDGraphics;
 
 public class QTCanvas extends Canvas {
-    private Drawable m_client;
-
     public QTCanvas(int resizeFlag, float xAlign, float yAlign) {
         setBackground(Color.black);
     }
 
     public void setClient(Drawable client, boolean layout) throws QTException {
-        m_client = client;
     }
 
     public void removeClient() {
-        m_client = null;
     }
 
     public void clientChanged(int width, int height) {

@@ -9,8 +9,6 @@ import quicktime.std.movies.Movie;
 
 public class MoviePlayer implements Drawable {
     private final Movie m_movie;
-    private boolean m_muted;
-    private float m_volume = 1;
 
     public MoviePlayer(Movie movie) throws QTException {
         m_movie = movie;
@@ -40,10 +38,8 @@ public class MoviePlayer implements Drawable {
     }
 
     public void setMuted(boolean muted) throws StdQTException {
-        m_muted = muted;
     }
 
     public void setVolume(float volume) throws StdQTException {
-        m_volume = volume;
     }
 }

@@ -1,11 +1,7 @@
-// Stand-in for QuickTime for Java: a transformation matrix (scale only).
+// Stand-in for QuickTime for Java: a transformation matrix; nothing is drawn, so scaling changes nothing.
 package quicktime.std.image;
 
 public class Matrix {
-    private float m_sx = 1, m_sy = 1;
-
     public void scale(float sx, float sy, float defX, float defY) {
-        m_sx *= sx;
-        m_sy *= sy;
     }
 }

@@ -10,7 +10,6 @@ import quicktime.std.clocks.TimeRecord;
 
 public class MovieController {
     private Movie m_movie;
-    private float m_volume = 1;
 
     public MovieController(Movie movie) throws QTException {
         m_movie = movie;
@@ -53,7 +52,6 @@ public class MovieController {
     }
 
     public void setVolume(float volume) throws StdQTException {
-        m_volume = volume;
     }
 
     public void removeMovie() throws StdQTException {

@@ -215,8 +215,7 @@ public class Processor extends TMgr {
 			if (navigate()) {
 				continue;
 			}
-			int mode = m_wu.getMode();
-			if (mode != WebUpdate.MODE_WB && mode != WebUpdate.MODE_SCREEN_REC && mode != WebUpdate.MODE_URL) {
+			if (!followsPlayer()) {
 				sleep(POLL_SLEEP);
 				continue;
 			}
@@ -246,6 +245,12 @@ public class Processor extends TMgr {
 		}
 	}
 
+	/** The canvas follows the player in the slide, screen-recording and link modes, not in the index, zoom or search. */
+	private boolean followsPlayer() {
+		int mode = m_wu.getMode();
+		return mode == WebUpdate.MODE_WB || mode == WebUpdate.MODE_SCREEN_REC || mode == WebUpdate.MODE_URL;
+	}
+
 	/** Runs a pending navigation; true if there was one. */
 	private boolean navigate() throws ClassClosedException {
 		int time;
@@ -269,7 +274,7 @@ public class Processor extends TMgr {
 		if (!showState(n, generation)) {
 			return;
 		}
-		if (!forward && m_wu.getMode() != WebUpdate.MODE_WB) {
+		if (!forward && !followsPlayer()) {
 			m_bResync = true;
 			return;
 		}
@@ -437,8 +442,7 @@ public class Processor extends TMgr {
 					return false;
 				}
 			}
-			int mode = m_wu.getMode();
-			if (mode != WebUpdate.MODE_WB && mode != WebUpdate.MODE_SCREEN_REC && mode != WebUpdate.MODE_URL) {
+			if (!followsPlayer()) {
 				return false;
 			}
 			int now = playerTime();
