@@ -407,7 +407,7 @@ public class TegButton extends Canvas
 		int nHeight = dim.height;
 		int nWidth = dim.width;
 
-		if (nHeight == 0 || nWidth == 0)
+		if (nHeight <= 0 || nWidth <= 0)
 			return; // nothing to draw
 
 		// Text images are rebuilt whenever the component size differs from theirs, then redrawn
