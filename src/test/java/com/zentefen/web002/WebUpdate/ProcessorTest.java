@@ -3,8 +3,6 @@ package com.zentefen.web002.WebUpdate;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +25,7 @@ class ProcessorTest {
 
   @BeforeAll
   void start() throws Exception {
-    v = new Viewer(Files.createTempDirectory("session").toFile()).startBehindChecks();
+    v = new Viewer().startBehindChecks();
     v.attend();
     p = v.wu.getProcessor();
     canvas = v.wu.getSCCanvas();

@@ -3,6 +3,7 @@ package com.zentefen.web002.WebUpdate;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import com.zentefen.web002.WebUtil.TWebUtil;
@@ -13,36 +14,66 @@ import host.AppletHost;
 import host.SessionWriter;
 import host.StubServer;
 
-/** The viewer on the sample session over the stand-in server, begun behind init's checks. */
+/** The viewer on the sample session, over the stand-in server or from file:. */
 class Viewer {
   final StubServer server;
   final AppletHost host;
   final WebUpdate wu;
 
-  Viewer(File dir) throws Exception {
+  Viewer(boolean overHttp) throws Exception {
+    File dir = Files.createTempDirectory("session").toFile();
     SessionWriter.sample(dir);
     server = new StubServer(dir, 0);
-    host = new AppletHost(new File("stubs/pages/WebUpdate.html"), server.url());
+    host = new AppletHost(new File("stubs/pages/WebUpdate.html"), overHttp ? server.url() : dir.toURI().toURL());
     wu = (WebUpdate) host.applet;
+  }
+
+  Viewer() throws Exception {
+    this(true);
+  }
+
+  Viewer param(String name, String value) {
+    host.params.put(name.toLowerCase(), value);
+    return this;
+  }
+
+  /** As the browser starts it: init(), with its checks, then start(). */
+  Viewer start() {
+    host.start();
+    return this;
+  }
+
+  /** init() once its server check has passed (the password check still runs), then start(). */
+  Viewer startBehindServerCheck() {
+    return startBehind(true);
   }
 
   /** init() once its server and password checks have passed, then start(). */
   Viewer startBehindChecks() {
+    return startBehind(false);
+  }
+
+  private Viewer startBehind(boolean askPassword) {
     host.frame.setVisible(true);
     TWebUtil.setApplet(wu);
     wu.setLayout(null);
     TWebUtil.setBuildNumber(3000);
     TWebUtil.SetPlaybackMode(true);
-    wu.m_bAllowStart = true;
+    wu.m_bAllowStart = !askPassword || wu.initPassword();
     wu.start();
     return this;
   }
 
   /** Attends with the first stream the waiting room offers. */
-  void attend() {
+  Viewer pickStream() {
     waitFor(60000, () -> firstStreamButton() != null);
-    TegButton b = firstStreamButton();
-    b.dispatchEvent(new ZentefenEvent(b, ZentefenEvent.BUTTON_PRESSED));
+    press(firstStreamButton());
+    return this;
+  }
+
+  /** Attends, then waits for the first slide. */
+  void attend() {
+    pickStream();
     waitFor(30000, () -> wu.getProcessor() != null && wu.getProcessor().getLastBgIndex() == 1);
   }
 
@@ -54,6 +85,17 @@ class Viewer {
       if (b != null)
         return b;
     return null;
+  }
+
+  /** The title and text of the applet's message box, or null when none was shown. */
+  String message() {
+    if (wu.m_MB == null)
+      return null;
+    return wu.m_MB.m_sTitle + ": " + String.join("", wu.m_MB.m_strVector).trim();
+  }
+
+  static void press(TegButton b) {
+    b.dispatchEvent(new ZentefenEvent(b, ZentefenEvent.BUTTON_PRESSED));
   }
 
   static <T> T find(Container c, Class<T> kind) {

@@ -1,0 +1,34 @@
+package com.zentefen.web002.WebUpdate;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** From a file: code base the session's own checks apply: the password parameter and the copy protection. */
+class CopyProtectionTest {
+
+  @Test
+  void anUnreadablePasswordStopsTheStart() throws Exception {
+    Viewer v = new Viewer(false).param("Password", "zz").start();
+    try {
+      Viewer.waitFor(10000, () -> v.message() != null);
+      assertEquals("Zentefen: Wrong password.", v.message());
+      assertFalse(v.wu.m_bAllowStart);
+    } finally {
+      v.close();
+    }
+  }
+
+  @Test
+  void aDownloadedSessionIsRefusedOnThisComputer() throws Exception {
+    Viewer v = new Viewer(false).start();
+    try {
+      v.pickStream();
+      Viewer.waitFor(20000, () -> v.message() != null);
+      assertTrue(v.message().contains("can be viewed only from the computer and browser to which it was originally downloaded"));
+      assertNull(v.wu.getControlPanel());
+    } finally {
+      v.close();
+    }
+  }
+}
