@@ -31,6 +31,8 @@ public class AppletHost implements AppletStub, AppletContext {
     public final Page page;
     public final Frame frame;
     public final Hashtable params = new Hashtable();
+    /** What the browser was asked to show, as "url target". */
+    public final Vector shown = new Vector();
     private final URL m_documentBase;
     private final URL m_codeBase;
 
@@ -153,6 +155,7 @@ public class AppletHost implements AppletStub, AppletContext {
     }
 
     public void showDocument(URL url, String target) {
+        shown.addElement(url + " " + target);
         System.out.println("[browser] show " + url + " in " + target);
     }
 

@@ -60,6 +60,9 @@ public class Page extends JSObject {
     /** The media of the last opened link window; it plays once the user starts it (playLink). */
     public final Clock linkMedia = new Clock();
     public final Hashtable cmi = new Hashtable();
+    /** The media player's volume as the page gets it, and its mute. */
+    public double volume = -1;
+    public boolean muted = false;
     private final Applet m_applet;
 
     public Page(Applet applet) {
@@ -115,6 +118,14 @@ public class Page extends JSObject {
         }
         if (name.equals("OpenPlayerStream")) {
             player.open(mediaLength(str(a, 0)));
+            return null;
+        }
+        if (name.equals("MP_Volume")) {
+            volume = num(a, 0);
+            return null;
+        }
+        if (name.equals("MP_Mute")) {
+            muted = Boolean.TRUE.equals(a.isEmpty() ? null : a.elementAt(0));
             return null;
         }
         if (name.equals("TSelectionEnd"))

@@ -98,8 +98,7 @@ class ProcessorTest {
   @Order(6)
   void navigatesForwardMovingThePlayer() {
     p.externalNavigate(20500, true);
-    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 5);
-    assertTrue(player.position() >= 20500);
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 5 && player.position() >= 20500);
     assertEquals(0xFF0000, pixel(canvas.m_ImagePixels, 300, 50));
   }
 

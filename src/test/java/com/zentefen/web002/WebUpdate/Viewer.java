@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.zentefen.web002.WebUtil.TDebugOut;
 import com.zentefen.web002.WebUtil.TWebUtil;
 import com.zentefen.web002.WebUtil.TegButton;
 import com.zentefen.web002.WebUtil.ZentefenEvent;
@@ -56,7 +57,9 @@ class Viewer {
   private Viewer startBehind(boolean askPassword) {
     host.frame.setVisible(true);
     TWebUtil.setApplet(wu);
+    TDebugOut.setDebugMode(wu);
     wu.setLayout(null);
+    wu.m_bShowLogos = TWebUtil.GetSessionParam_String(wu, "", "").compareTo("") == 0;
     TWebUtil.setBuildNumber(3000);
     TWebUtil.SetPlaybackMode(true);
     wu.m_bAllowStart = !askPassword || wu.initPassword();
@@ -64,10 +67,14 @@ class Viewer {
     return this;
   }
 
-  /** Attends with the first stream the waiting room offers. */
+  /** Attends with the first stream the waiting room offers, pressing it until the waiting room takes it. */
   Viewer pickStream() {
-    waitFor(60000, () -> firstStreamButton() != null);
-    press(firstStreamButton());
+    waitFor(60000, () -> {
+      TegButton b = firstStreamButton();
+      if (b != null)
+        press(b);
+      return b != null && find(wu, AttendPanel.class).m_wb.m_bShouldStop;
+    });
     return this;
   }
 
