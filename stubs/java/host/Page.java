@@ -60,6 +60,8 @@ public class Page extends JSObject {
     /** The media of the last opened link window; it plays once the user starts it (playLink). */
     public final Clock linkMedia = new Clock();
     public final Hashtable cmi = new Hashtable();
+    /** Every script the applet ran on the page, in order. */
+    public final Vector calls = new Vector();
     /** The media player's volume as the page gets it, and its mute. */
     public double volume = -1;
     public boolean muted = false;
@@ -86,6 +88,7 @@ public class Page extends JSObject {
             args = parseArgs(script.substring(open + 1, script.length() - 1));
         }
         Object result = run(name.trim(), args);
+        calls.addElement(script);
         System.out.println("[page] " + script + " -> " + result);
         return result;
     }

@@ -252,19 +252,21 @@ public class SessionWriter {
                 + "<URLS GoToMarkers=\"1\" L=\"1\" HL=\"1\" PL=\"1\" HPL=\"1\">\n"
                 + "<URL Id=\"1\" StartTime=\"3000\" EndTime=\"-1\" State=\"continue\" TargetWindow=\"NewWindow\" TextToDisplay=\"Reference\" ShowInUrlList=\"1\" PermanentUrl=\"1\">http://127.0.0.1/ref.htm</URL>\n"
                 + "<URL Id=\"2\" StartTime=\"7000\" EndTime=\"-1\" State=\"continue\" TargetWindow=\"SameWindow\" TextToDisplay=\"Same\" ShowInUrlList=\"1\" PermanentUrl=\"1\">same.htm</URL>\n"
-                + "<URL Id=\"3\" StartTime=\"17000\" EndTime=\"-1\" State=\"pause\" TargetWindow=\"NewWindow\" TextToDisplay=\"Watch\" ShowInUrlList=\"1\" PermanentUrl=\"1\">watch.htm</URL>\n"
+                + "<URL Id=\"3\" StartTime=\"17000\" EndTime=\"-1\" State=\"pause\" TargetWindow=\"NewWindow\" TextToDisplay=\"Watch\" ShowInUrlList=\"0\" PermanentUrl=\"0\">watch.htm</URL>\n"
                 + "</URLS>\n"
-                + "<Navigation><BM T=\"0\" Z=\"0\" S=\"1\" R=\"0\">Start</BM><BM T=\"6000\" Z=\"6000\" S=\"1\" R=\"0\">Second slide</BM></Navigation>\n"
+                + "<Navigation><BM T=\"6000\" Z=\"6000\" S=\"1\" R=\"0\">Welcome</BM><BM T=\"12000\" Z=\"12000\" S=\"1\" R=\"0\">Second slide</BM>"
+                + "<BM T=\"16000\" Z=\"16000\" S=\"1\" R=\"0\">Quiz</BM><BM T=\"20000\" Z=\"20000\" S=\"1\" R=\"0\">Fourth slide</BM></Navigation>\n"
                 + "<SLIDE SLIDEID=\"3\"><PAUSE>1</PAUSE><ACTION><TEXT>Right</TEXT><LINK></LINK><FEEDBACK>1</FEEDBACK><CONTINUEPLAYBACK>1</CONTINUEPLAYBACK>"
                 + "<RECT><LEFT>0</LEFT><TOP>0</TOP><WIDTH>32768</WIDTH><HEIGHT>32768</HEIGHT></RECT></ACTION></SLIDE>\n"
                 + "<Msgs><M S=\"Teacher\" V=\"Welcome\" T=\"1000\"/><M S=\"Ann\" V=\"Hello\" T=\"9000\"/></Msgs>\n"
                 + "<Attendees><A N=\"Teacher\" T=\"0\" B=\"1\"/><A N=\"Ann\" T=\"5000\"/></Attendees>\n";
         s.write();
         text(new File(s.broadcast, "screen1.wmv"), "3000");
+        image(new File(dir, "instructor.png"), 160, 120, Color.darkGray);
         text(new File(s.broadcast, "ClosedCaptions.xml"), "<?xml version=\"1.0\"?>\n<ROOT><SYNC START=\"0\" END=\"5000\">Welcome%20to%20the%20class</SYNC>"
                 + "<SYNC START=\"5000\" END=\"20000\">The%20second%20part</SYNC></ROOT>\n");
-        text(new File(s.broadcast, "search.xml"), "<?xml version=\"1.0\"?>\n<ROOT><SLIDES><I T=\"6000\">Second slide title</I></SLIDES>"
-                + "<NOTES><I T=\"12000\">Quiz notes</I></NOTES><SPEECH><I T=\"16000\">spoken words</I></SPEECH></ROOT>\n");
+        text(new File(s.broadcast, "search.xml"), "<?xml version=\"1.0\"?>\n<ROOT><SLIDES><I T=\"7000\">Second slide title</I></SLIDES>"
+                + "<NOTES><I T=\"12000\">Quiz notes</I></NOTES><SPEECH><I T=\"20\">spoken words</I></SPEECH></ROOT>\n");
         Out nv = new Out().u8(25).u8(3);
         for (int i = 1; i <= 5; i++)
             nv.s16(i).u8(1);

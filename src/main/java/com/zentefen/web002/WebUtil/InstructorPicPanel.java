@@ -49,7 +49,7 @@ public class InstructorPicPanel extends java.awt.Canvas {
 
 	public void paint(java.awt.Graphics g) {
 	    Rectangle bounds=getBounds();
-		if((g == null)||(bounds==null))
+		if((g == null)||(bounds==null)||bounds.isEmpty())
 			return;
 
 		if(getShowPic()) {

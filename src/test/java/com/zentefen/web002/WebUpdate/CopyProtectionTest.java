@@ -11,8 +11,7 @@ class CopyProtectionTest {
   void anUnreadablePasswordStopsTheStart() throws Exception {
     Viewer v = new Viewer(false).param("Password", "zz").start();
     try {
-      Viewer.waitFor(10000, () -> v.message() != null);
-      assertEquals("Zentefen: Wrong password.", v.message());
+      Viewer.waitFor(10000, () -> "Zentefen: Wrong password.".equals(v.message()));
       assertFalse(v.wu.m_bAllowStart);
     } finally {
       v.close();
@@ -24,8 +23,8 @@ class CopyProtectionTest {
     Viewer v = new Viewer(false).start();
     try {
       v.pickStream();
-      Viewer.waitFor(20000, () -> v.message() != null);
-      assertTrue(v.message().contains("can be viewed only from the computer and browser to which it was originally downloaded"));
+      Viewer.waitFor(20000, () -> v.message() != null
+          && v.message().contains("can be viewed only from the computer and browser to which it was originally downloaded"));
       assertNull(v.wu.getControlPanel());
     } finally {
       v.close();

@@ -85,4 +85,98 @@ class RecordedJobsTest {
     Viewer.press(cp.m_btnZentefen);
     assertTrue(shown(ControlPanel.ZENTEFEN_URL + " _blank"));
   }
+
+  private void playTo(int ms) {
+    page.player.seek(ms);
+    if (page.player.status != 2)
+      Viewer.press(cp.m_btnPlay);
+  }
+
+  @Test
+  @Order(5)
+  void showsCaptionsAndTheInstructorPicture() {
+    Viewer.waitFor(3000, () -> "The second part".equals(cp.m_CCArea.getText()));
+    assertSame(v.wu, v.wu.m_instructorPicPanel.getParent());
+    assertTrue(page.calls.contains("showMP(false)"));
+  }
+
+  @Test
+  @Order(6)
+  void listsTheBookmarksAndGoesToOne() {
+    assertEquals(4, cp.m_choice.getItemCount());
+    cp.m_choice.select(1);
+    cp.itemStateChanged(new java.awt.event.ItemEvent(cp.m_choice, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, cp.m_choice.getItem(1), java.awt.event.ItemEvent.SELECTED));
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+  }
+
+  @Test
+  @Order(7)
+  void goesToTheNextAndPreviousSlide() {
+    playTo(7000);
+    Viewer.press(cp.m_btnGoRight);
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 3);
+    playTo(13000);
+    Viewer.press(cp.m_btnGoLeft);
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+  }
+
+  @Test
+  @Order(8)
+  void showsTheIndexZoomsShowsUnvisitedAndReturns() {
+    OfflinePanel op = v.wu.getOfflinePanel();
+    Viewer.press(cp.m_btnGoOffline);
+    assertEquals(WebUpdate.MODE_INDEX, v.wu.getMode());
+    Viewer.waitFor(5000, () -> Viewer.find(op, TThumbnail.class) != null);
+    long before = page.player.position();
+    op.clickZoom(1);
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+    assertEquals(WebUpdate.MODE_ZOOM_VISITED, v.wu.getMode());
+    assertEquals(before, page.player.position(), 100);
+
+    Viewer.press(cp.m_btnGoOffline);
+    Viewer.press(op.m_btnUnvisited);
+    assertEquals(op.m_iThumbCount + 5, op.m_iSlidesCount);
+    Viewer.press(op.m_btnUnvisited);
+    assertEquals(op.m_iThumbCount, op.m_iSlidesCount);
+
+    Viewer.press(cp.m_btnGoOnline);
+    assertEquals(WebUpdate.MODE_WB, v.wu.getMode());
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+  }
+
+  @Test
+  @Order(9)
+  void searchesAndGoesToAResult() {
+    Viewer.press(cp.m_btnSearch);
+    assertEquals(WebUpdate.MODE_SEARCH, v.wu.getMode());
+    SearchDialog dlg = cp.m_searchDlg;
+    dlg.m_txtSearch.setText("spoken");
+    dlg.actionPerformed(new java.awt.event.ActionEvent(dlg.m_txtSearch, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+    assertEquals(1, dlg.m_lstResults.getItemCount());
+    dlg.m_lstResults.select(0);
+    dlg.actionPerformed(new java.awt.event.ActionEvent(dlg.m_lstResults, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 4 && page.player.position() >= 16999);
+    assertNotEquals(WebUpdate.MODE_SEARCH, v.wu.getMode());
+  }
+
+  @Test
+  @Order(10)
+  void opensLinksFromTheListAndPausesForAPauseLink() {
+    Viewer.waitFor(5000, () -> v.wu.getUrlList().m_ButtonVec.size() >= 2);
+    Viewer.press((com.zentefen.web002.WebUtil.TegButton) v.wu.getUrlList().m_ButtonVec.elementAt(0));
+    assertTrue(page.calls.stream().anyMatch(c -> ((String) c).startsWith("TOpenURL('http://127.0.0.1/ref.htm'")));
+
+    playTo(16800);
+    Viewer.waitFor(5000, () -> v.wu.getMode() == WebUpdate.MODE_URL);
+    Viewer.waitFor(3000, () -> page.player.status == 1);
+    page.playLink();
+    Viewer.waitFor(5000, () -> v.wu.getMode() == WebUpdate.MODE_WB && page.player.status == 2);
+  }
+
+  @Test
+  @Order(11)
+  void exits() {
+    Viewer.press(cp.m_btnClose);
+    assertTrue(page.calls.contains("closeWin()"));
+  }
 }
