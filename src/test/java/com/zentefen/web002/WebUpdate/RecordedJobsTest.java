@@ -2,6 +2,7 @@ package com.zentefen.web002.WebUpdate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zentefen.web002.WebUtil.TWebUtil;
 import com.zentefen.web002.WebUtil.ZentefenEvent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -175,6 +176,21 @@ class RecordedJobsTest {
 
   @Test
   @Order(11)
+  void answersAQuizSlideAndContinues() {
+    playTo(13000);
+    Viewer.waitFor(8000, () -> v.wu.getProcessor().getLastBgIndex() == 3 && page.player.status == 1);
+    Actions actions = v.wu.getActions();
+    SCCanvas canvas = v.wu.getSCCanvas();
+    canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 100, 100, 0, false));
+    canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
+    Viewer.waitFor(5000, () -> actions.m_msgbox.m_tModal != null && actions.m_msgbox.m_strVector.contains("Right "));
+    TWebUtil.sleep(300);
+    actions.m_msgbox.ZentefenAction(new ZentefenEvent(actions.m_msgbox, ZentefenEvent.BUTTON_PRESSED));
+    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 4 && page.player.status == 2);
+  }
+
+  @Test
+  @Order(12)
   void exits() {
     Viewer.press(cp.m_btnClose);
     assertTrue(page.calls.contains("closeWin()"));
