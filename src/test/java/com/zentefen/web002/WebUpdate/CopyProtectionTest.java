@@ -30,4 +30,21 @@ class CopyProtectionTest {
       v.close();
     }
   }
+
+  @Test
+  void theWaitingRoomShowsTheClassStatusAndTakesAStream() throws Exception {
+    Viewer v = new Viewer(false).start();
+    try {
+      Viewer.waitFor(20000, () -> Viewer.find(v.wu, AttendPanel.class) != null && Viewer.find(v.wu, AttendPanel.class).m_wb != null);
+      WebBroadcast wb = Viewer.find(v.wu, AttendPanel.class).m_wb;
+      Viewer.waitFor(10000, () -> wb.m_iClassStatus == 4);
+      FirstTimeUser firstTime = Viewer.find(v.wu, FirstTimeUser.class);
+      firstTime.firstTime();
+      assertTrue(v.host.shown.contains(v.host.getCodeBase() + "firstime.htm _blank"));
+      v.pickStream();
+      assertTrue(wb.m_bShouldStop);
+    } finally {
+      v.close();
+    }
+  }
 }
