@@ -285,7 +285,7 @@ public class ChatUI extends Panel implements ActionListener, KeyListener {
         m_ArchedHistoryContainer.setBounds(r);
 		add(m_ArchedHistoryContainer);
 			
-		m_chatArea.setForeground((m_insideColor == null && !m_insideColor.equals(Tablist.getDefaultPanelColor()))
+		m_chatArea.setForeground((m_insideColor != null && !m_insideColor.equals(Tablist.getDefaultPanelColor()))
 				? TWebUtil.getNegative(m_outsideColor) : Color.white);
 		if (m_insideColor != null)
 			m_chatArea.setBackground(m_insideColor);

@@ -51,7 +51,7 @@ public class TegPanel extends Panel
   public void paint(Graphics  g)     
   
   {
-    if (g != null && getBounds() != null) 
+    if (g != null && getBounds() != null && !getBounds().isEmpty()) 
     
     {
       // The image is rebuilt only when it is missing or the panel size has changed;
