@@ -65,7 +65,7 @@ class RecordedJobsTest {
   @Test
   @Order(3)
   void setsTheVolumeAndMutes() {
-    Viewer.press(cp.m_btnMute.isVisible() && cp.m_btnMute.getWidth() > 0 ? cp.m_btnMute : cp.m_btnUnMute);
+    Viewer.press(cp.m_btnMute.getBounds().width > 0 ? cp.m_btnMute : cp.m_btnUnMute);
     assertTrue(cp.m_VolumePanel.isVisible());
     cp.m_VolumePanel.m_slider.setValue(50);
     cp.m_VolumePanel.ZentefenAction(new ZentefenEvent(cp.m_VolumePanel.m_slider, ZentefenEvent.SLIDER_RELEASE_EVT));
