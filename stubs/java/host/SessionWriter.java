@@ -44,6 +44,8 @@ public class SessionWriter {
     public final Vector records = new Vector();
     public String actionsBody = "";
     public int mediaLength = 30000;
+    /** The class status marker: Recorded.dat for a recorded session, Open.dat for a live one. */
+    public String statusFile = "Recorded.dat";
 
     public SessionWriter(File dir) {
         this.dir = dir;
@@ -199,7 +201,7 @@ public class SessionWriter {
         }
         Files.write(new File(broadcast, "sessionedit.dat").toPath(), index.toByteArray());
         text(new File(dir, "Capture.tpl"), "3\n255 255 255 255\n255 0 0\n0 0 255\n");
-        text(new File(broadcast, "Recorded.dat"), "1");
+        text(new File(broadcast, statusFile), "1");
         text(new File(broadcast, "media.wmv"), String.valueOf(mediaLength));
         text(new File(broadcast, "actions.xml"), "<?xml version=\"1.0\"?>\n<ROOT>\n"
                 + "<TARGET viewingWidth=\"640\" viewingHeight=\"480\" slideWidth=\"640\" slideHeight=\"480\" folderSuffix=\"1\" primary=\"1\"/>\n"

@@ -504,7 +504,7 @@ public int searchLastIndex(){ // discovers at what number of scene cut we have t
 	// Search for the last existing rle file to find out the last stage
     String[] names = new String[1];
     names[0] = RleFile.SCFileExtension(m_parentApplet);
-    String urlstr = TWebUtil.FindFileWithHighestIndex(m_documentBase, "SC", names, 1, 10000);
+    String urlstr = TWebUtil.FindFileWithHighestIndex(m_rleDirUrl, "SC", names, 1, 10000);
     if (urlstr!=null){
       // If no file is found, the previous largest index is kept.
       m_largestRleIndex = TWebUtil.ExtractInt(urlstr);

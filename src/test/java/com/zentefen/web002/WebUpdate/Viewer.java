@@ -22,10 +22,13 @@ class Viewer {
   final WebUpdate wu;
 
   Viewer(boolean overHttp) throws Exception {
-    File dir = Files.createTempDirectory("session").toFile();
-    SessionWriter.sample(dir);
-    server = new StubServer(dir, 0);
-    host = new AppletHost(new File("stubs/pages/WebUpdate.html"), overHttp ? server.url() : dir.toURI().toURL());
+    this(SessionWriter.sample(Files.createTempDirectory("session").toFile()), overHttp, null);
+  }
+
+  /** A session of its own; with an instructor name, the server has that instructor logged in. */
+  Viewer(SessionWriter session, boolean overHttp, String instructor) throws Exception {
+    server = new StubServer(session.dir, 0, instructor);
+    host = new AppletHost(new File("stubs/pages/WebUpdate.html"), overHttp ? server.url() : session.dir.toURI().toURL());
     wu = (WebUpdate) host.applet;
   }
 
@@ -61,7 +64,7 @@ class Viewer {
     wu.setLayout(null);
     wu.m_bShowLogos = TWebUtil.GetSessionParam_String(wu, "", "").compareTo("") == 0;
     TWebUtil.setBuildNumber(3000);
-    TWebUtil.SetPlaybackMode(true);
+    TWebUtil.SetPlaybackMode(TWebUtil.checkAppletParam(wu, WebUpdate.PLAYBACK_PARAM_STR, "true"));
     wu.m_bAllowStart = !askPassword || wu.initPassword();
     wu.start();
     return this;
@@ -76,6 +79,15 @@ class Viewer {
       return b != null && find(wu, AttendPanel.class).m_wb.m_bShouldStop;
     });
     return this;
+  }
+
+  /** Gives a name in the attendee panel of a live session and presses OK. */
+  void login(String name) {
+    waitFor(20000, () -> find(wu, TAttendeeDetailsPanel.class) != null && find(wu, TAttendeeDetailsPanel.class).isVisible());
+    TAttendeeDetailsPanel panel = find(wu, TAttendeeDetailsPanel.class);
+    TWebUtil.sleep(300);
+    panel.m_nameText.setText(name);
+    press(panel.m_btnOK);
   }
 
   /** Attends, then waits for the first slide. */
