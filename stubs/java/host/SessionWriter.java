@@ -3,7 +3,7 @@
 // transition byte, pointer block, then annotation block); slides, thumbnails, BaseImgs.dat;
 // Capture.tpl; actions.xml, ClosedCaptions.xml, search.xml, notvisited.dat, Recorded.dat; the
 // stand-in media file (its length in ms as text) and the pages of the viewer.
-// Usage: SessionWriter <folder>   writes the sample session there.
+// Usage: SessionWriter <folder> [live]   writes the sample session there; live marks the class open (Open.dat).
 package host;
 
 import java.awt.Color;
@@ -281,6 +281,11 @@ public class SessionWriter {
     }
 
     public static void main(String[] args) throws IOException {
-        sample(new File(args[0]));
+        SessionWriter s = sample(new File(args[0]));
+        if (args.length > 1 && args[1].equals("live")) {
+            new File(s.broadcast, s.statusFile).delete();
+            s.statusFile = "Open.dat";
+            s.write();
+        }
     }
 }
