@@ -77,11 +77,18 @@ class ProcessorTest {
 
   @Test
   @Order(4)
-  void countsTheScreenRecordingSegmentInTheVirtualTime() throws Exception {
+  void playsTheScreenRecordingSegmentAndCountsItInTheVirtualTime() throws Exception {
+    ScreenRecording sr = v.wu.getScreeenRecording();
     playFrom(9800);
-    Viewer.waitFor(8000, () -> player.position() > 10500);
-    int playerTime = p.getPlayerCurrentTime();
-    assertEquals(3000, p.getVirtualTime() - playerTime, 300);
+    Viewer.waitFor(8000, () -> sr.m_bInSR && v.wu.getMode() == WebUpdate.MODE_SCREEN_REC);
+    assertTrue(((SRImplDll) SRImpl.getSRImpl()).checkSRPermissions(), "the player library is loaded");
+    assertFalse(SRImpl.getSRImpl().isFinished());
+    assertEquals(1, player.status, "the session waits while the segment plays");
+    assertEquals(10000, p.getVirtualTime(), 100);
+
+    Viewer.press(v.wu.getControlPanel().m_btnPlay);
+    Viewer.waitFor(8000, () -> !sr.m_bInSR && v.wu.getMode() == WebUpdate.MODE_WB && player.position() > 10500);
+    assertEquals(3000, p.getVirtualTime() - p.getPlayerCurrentTime(), 300);
   }
 
   @Test

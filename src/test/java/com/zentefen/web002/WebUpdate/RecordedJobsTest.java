@@ -113,10 +113,10 @@ class RecordedJobsTest {
   @Test
   @Order(7)
   void goesToTheNextAndPreviousSlide() {
-    playTo(7000);
+    page.player.seek(7000);
     Viewer.press(cp.m_btnGoRight);
     Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 3);
-    playTo(13000);
+    page.player.seek(13000);
     Viewer.press(cp.m_btnGoLeft);
     Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
   }
