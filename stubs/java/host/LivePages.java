@@ -14,7 +14,7 @@ import java.util.Vector;
 public class LivePages {
     /** Attendees not seen for this long are dropped. */
     public static final long ATTENDEE_TIMEOUT = 30000;
-    static final int CAN_VOICE = 1, INSTRUCTOR = 2, HANDRAISE = 8;
+    static final int CAN_VOICE = 1, INSTRUCTOR = 2, SPEAK_PERMISSION = 4, HANDRAISE = 8;
 
     static class Attendee {
         final int id;
@@ -318,6 +318,16 @@ public class LivePages {
             return out.toString("UTF-8");
         } catch (Exception e) {
             return s;
+        }
+    }
+
+    /** What the instructor does from the class: give or take an attendee's permission to speak. */
+    public synchronized void setSpeakPermission(String folder, String name, boolean allowed) {
+        Session s = session(folder);
+        Attendee a = s.find(null, name);
+        if (a != null) {
+            a.flags = allowed ? a.flags | SPEAK_PERMISSION : a.flags & ~SPEAK_PERMISSION;
+            s.version++;
         }
     }
 

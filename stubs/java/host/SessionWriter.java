@@ -261,6 +261,7 @@ public class SessionWriter {
                 + "<SLIDE SLIDEID=\"3\"><PAUSE>1</PAUSE><ACTION><TEXT>Right</TEXT><LINK></LINK><FEEDBACK>1</FEEDBACK><CONTINUEPLAYBACK>1</CONTINUEPLAYBACK>"
                 + "<RECT><LEFT>0</LEFT><TOP>0</TOP><WIDTH>32768</WIDTH><HEIGHT>32768</HEIGHT></RECT></ACTION></SLIDE>\n"
                 + "<POLL SLIDEID=\"1\"><ACTION><ID>7</ID><TEXT>Yes</TEXT><RECT><LEFT>0</LEFT><TOP>0</TOP><WIDTH>32768</WIDTH><HEIGHT>32768</HEIGHT></RECT></ACTION></POLL>\n"
+                + "<LiveData><Channel>class1</Channel></LiveData>\n"
                 + "<Msgs><M S=\"Teacher\" V=\"Welcome\" T=\"1000\"/><M S=\"Ann\" V=\"Hello\" T=\"9000\"/></Msgs>\n"
                 + "<Attendees><A N=\"Teacher\" T=\"0\" B=\"1\"/><A N=\"Ann\" T=\"5000\" B=\"1\"/></Attendees>\n";
         s.write();

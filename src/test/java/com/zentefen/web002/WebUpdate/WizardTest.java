@@ -26,11 +26,13 @@ class WizardTest {
         && java.util.Arrays.stream(w.getComponents()).anyMatch(c -> c instanceof WarpText);
   }
 
-  /** Runs the page's test with its start button and waits until its progress has reached 100. */
+  /** Runs the page's test with its start button, pressed until the test runs, and waits until its progress has reached 100. */
   private static void runTest(WizardSound ws) {
-    Viewer.waitFor(5000, () -> ws.m_btnStartStop != null);
-    Viewer.press(ws.m_btnStartStop);
-    Viewer.waitFor(5000, () -> ws.m_thread != null);
+    Viewer.waitFor(5000, () -> {
+      if (ws.m_thread == null)
+        Viewer.press(ws.m_btnStartStop);
+      return ws.m_thread != null;
+    });
     Viewer.waitFor(10000, () -> ws.m_thread == null);
   }
 
