@@ -281,12 +281,17 @@ public class SessionWriter {
         return s;
     }
 
+    /** Marks the class as open (live) instead of recorded. */
+    public SessionWriter live() throws IOException {
+        new File(broadcast, statusFile).delete();
+        statusFile = "Open.dat";
+        text(new File(broadcast, statusFile), "1");
+        return this;
+    }
+
     public static void main(String[] args) throws IOException {
         SessionWriter s = sample(new File(args[0]));
-        if (args.length > 1 && args[1].equals("live")) {
-            new File(s.broadcast, s.statusFile).delete();
-            s.statusFile = "Open.dat";
-            s.write();
-        }
+        if (args.length > 1 && args[1].equals("live"))
+            s.live();
     }
 }

@@ -29,9 +29,7 @@ class LiveCollaborationTest {
 
   @Test
   void logsInChatsRaisesTheHandAndSeesTheSessionEnd() throws Exception {
-    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile());
-    new File(s.broadcast, "Recorded.dat").delete();
-    Files.writeString(new File(s.broadcast, "Open.dat").toPath(), "1");
+    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile()).live();
     Viewer v = new Viewer(s, true, "Teacher").param("playback", "false").param("Collaboration", "1").param("LoadVoice", "0")
         .startBehindChecks();
     try {

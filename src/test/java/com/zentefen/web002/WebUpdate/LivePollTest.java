@@ -14,9 +14,7 @@ class LivePollTest {
 
   @Test
   void votesInAPollOnALiveSlide() throws Exception {
-    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile());
-    new java.io.File(s.broadcast, "Recorded.dat").delete();
-    Files.writeString(new java.io.File(s.broadcast, "Open.dat").toPath(), "1");
+    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile()).live();
     Viewer v = new Viewer(s, true, null).param("playback", "false").startBehindChecks();
     try {
       v.pickStream();

@@ -2,7 +2,6 @@ package com.zentefen.web002.WebUpdate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import com.zentefen.web002.WebUtil.TWebUtil;
@@ -17,9 +16,7 @@ class LiveVoiceTest {
 
   @Test
   void talksStopsSetsTheVolumesMutesAndShowsWhoTalks() throws Exception {
-    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile());
-    new File(s.broadcast, "Recorded.dat").delete();
-    Files.writeString(new File(s.broadcast, "Open.dat").toPath(), "1");
+    SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile()).live();
     Viewer v = new Viewer(s, true, "Teacher").param("playback", "false").param("Collaboration", "1")
         .param("CommonDllDir", System.getProperty("native.dir")).startBehindChecks();
     try {
