@@ -1,7 +1,8 @@
 // Stand-in for the browser's Java plug-in: reads a page (an .html file with an <applet> tag and its
 // <param> tags), creates the applet by class name in a window, gives it an AppletStub and an
 // AppletContext, installs a permissive SecurityManager (as the plug-in does for a signed applet),
-// and calls init() and start(); stop() and destroy() when the window closes.
+// and calls init() and start(); stop() and destroy() when the window closes. A parameter value's
+// ${user.dir} is the folder the host runs in, so that a page can name an absolute folder.
 // Usage: AppletHost page.html [codebase URL]
 package host;
 
@@ -47,7 +48,7 @@ public class AppletHost implements AppletStub, AppletContext {
         while (p.find()) {
             Hashtable a = attributes(p.group(1));
             if (a.get("name") != null && a.get("value") != null)
-                params.put(((String) a.get("name")).toLowerCase(), a.get("value"));
+                params.put(((String) a.get("name")).toLowerCase(), ((String) a.get("value")).replace("${user.dir}", System.getProperty("user.dir")));
         }
         String cb = (String) attrs.get("codebase");
         m_codeBase = codeBase != null ? codeBase : new URL(m_documentBase, cb == null ? "./" : cb.endsWith("/") ? cb : cb + "/");

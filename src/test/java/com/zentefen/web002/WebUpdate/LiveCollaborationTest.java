@@ -30,8 +30,7 @@ class LiveCollaborationTest {
   @Test
   void logsInChatsRaisesTheHandAndSeesTheSessionEnd() throws Exception {
     SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile()).live();
-    Viewer v = new Viewer(s, true, "Teacher").param("playback", "false").param("Collaboration", "1").param("LoadVoice", "0")
-        .startBehindChecks();
+    Viewer v = new Viewer("WebUpdateLive.html", s, true, "Teacher").startBehindChecks();
     try {
       v.pickStream();
       v.login("a name that is far too long");

@@ -17,8 +17,7 @@ class LiveVoiceTest {
   @Test
   void talksStopsSetsTheVolumesMutesAndShowsWhoTalks() throws Exception {
     SessionWriter s = SessionWriter.sample(Files.createTempDirectory("live").toFile()).live();
-    Viewer v = new Viewer(s, true, "Teacher").param("playback", "false").param("Collaboration", "1")
-        .param("CommonDllDir", System.getProperty("native.dir")).startBehindChecks();
+    Viewer v = new Viewer("WebUpdateLive.html", s, true, "Teacher").startBehindChecks();
     try {
       v.pickStream();
       v.login("Ann");

@@ -27,8 +27,13 @@ class Viewer {
 
   /** A session of its own; with an instructor name, the server has that instructor logged in. */
   Viewer(SessionWriter session, boolean overHttp, String instructor) throws Exception {
+    this("WebUpdate.html", session, overHttp, instructor);
+  }
+
+  /** A session of its own from one of the viewer's pages in stubs/pages. */
+  Viewer(String page, SessionWriter session, boolean overHttp, String instructor) throws Exception {
     server = new StubServer(session.dir, 0, instructor);
-    host = new AppletHost(new File("stubs/pages/WebUpdate.html"), overHttp ? server.url() : session.dir.toURI().toURL());
+    host = new AppletHost(new File("stubs/pages/" + page), overHttp ? server.url() : session.dir.toURI().toURL());
     wu = (WebUpdate) host.applet;
   }
 

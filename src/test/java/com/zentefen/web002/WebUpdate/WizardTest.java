@@ -15,9 +15,7 @@ import host.AppletHost;
 class WizardTest {
 
   private static AppletHost start(String page) throws Exception {
-    AppletHost host = new AppletHost(new File("stubs/pages/" + page), null);
-    host.params.put("commondlldir", System.getProperty("native.dir"));
-    return host.start();
+    return new AppletHost(new File("stubs/pages/" + page), null).start();
   }
 
   /** The finish page: Yes and No are gone and the closing text stands on the wizard itself. */
