@@ -255,6 +255,7 @@ public class SessionWriter {
                 + "<URL Id=\"1\" StartTime=\"3000\" EndTime=\"-1\" State=\"continue\" TargetWindow=\"NewWindow\" TextToDisplay=\"Reference\" ShowInUrlList=\"1\" PermanentUrl=\"1\">http://127.0.0.1/ref.htm</URL>\n"
                 + "<URL Id=\"2\" StartTime=\"7000\" EndTime=\"-1\" State=\"continue\" TargetWindow=\"SameWindow\" TextToDisplay=\"Same\" ShowInUrlList=\"1\" PermanentUrl=\"1\">same.htm</URL>\n"
                 + "<URL Id=\"3\" StartTime=\"17000\" EndTime=\"-1\" State=\"pause\" TargetWindow=\"NewWindow\" TextToDisplay=\"Watch\" ShowInUrlList=\"0\" PermanentUrl=\"0\">watch.htm</URL>\n"
+                + "<URL Id=\"4\" StartTime=\"4000\" EndTime=\"-1\" State=\"continue\" TargetWindow=\"NewWindow\" TextToDisplay=\"Notes\" ShowInUrlList=\"0\" PermanentUrl=\"0\">notes.htm</URL>\n"
                 + "</URLS>\n"
                 + "<Navigation><BM T=\"6000\" Z=\"6000\" S=\"1\" R=\"0\">Welcome</BM><BM T=\"12000\" Z=\"12000\" S=\"1\" R=\"0\">Second slide</BM>"
                 + "<BM T=\"16000\" Z=\"16000\" S=\"1\" R=\"0\">Quiz</BM><BM T=\"20000\" Z=\"20000\" S=\"1\" R=\"0\">Fourth slide</BM></Navigation>\n"

@@ -110,10 +110,10 @@ public class ShowUrlsThread extends Thread
 		{
 			if (Globals.getUrlsFile() == null || Globals.getUrlsFile().getUrlList() == null)
 				return;
-			Enumeration e = Globals.getUrlsFile().getUrlList().elements();
 			for (int j = CurrentTime; j > LastTime; j--)
 			{
 				int k = j;
+				Enumeration e = Globals.getUrlsFile().getUrlList().elements();
 				for( ; e.hasMoreElements() ; )
 				{
 					UrlsFile.UrlContainer url = (UrlsFile.UrlContainer) e.nextElement();

@@ -53,11 +53,12 @@ class RecordedJobsTest {
 
   @Test
   @Order(2)
-  void seeksWithTheSliderAndShowsTheTime() {
+  void seeksWithTheSliderOpensTheLinkItPassesAndShowsTheTime() {
     cp.m_slider.setValue(7);
     cp.ZentefenAction(new ZentefenEvent(cp.m_slider, ZentefenEvent.SLIDER_RELEASE_EVT));
     Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2 && page.player.position() >= 6999);
     assertEquals(6999, page.player.position(), 100);
+    Viewer.waitFor(3000, () -> "notes.htm".equals(page.links.get(4.0)));
     Viewer.waitFor(3000, () -> cp.m_sLocation2.equals("00:06 / 00:23"));
     assertTrue(cp.m_sLocation.endsWith(" of " + v.wu.getOfflinePanel().m_bmTotal), cp.m_sLocation);
   }
@@ -101,13 +102,19 @@ class RecordedJobsTest {
     assertTrue(page.calls.contains("showMP(false)"));
   }
 
+  /** Waits until a click's navigation has ended, with the slide shown and the player at its time. */
+  private void navigated(int slide, int time) {
+    Viewer.waitFor(5000, () -> v.wu.getOfflinePanel().m_NavThread == null && v.wu.getProcessor().getLastBgIndex() == slide
+        && Math.abs(page.player.position() - time) < 1000);
+  }
+
   @Test
   @Order(6)
   void listsTheBookmarksAndGoesToOne() {
     assertEquals(4, cp.m_choice.getItemCount());
-    cp.m_choice.select(1);
-    cp.itemStateChanged(new java.awt.event.ItemEvent(cp.m_choice, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, cp.m_choice.getItem(1), java.awt.event.ItemEvent.SELECTED));
-    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+    cp.m_choice.select(0);
+    cp.itemStateChanged(new java.awt.event.ItemEvent(cp.m_choice, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, cp.m_choice.getItem(0), java.awt.event.ItemEvent.SELECTED));
+    navigated(1, 0);
   }
 
   @Test
@@ -115,10 +122,10 @@ class RecordedJobsTest {
   void goesToTheNextAndPreviousSlide() {
     page.player.seek(7000);
     Viewer.press(cp.m_btnGoRight);
-    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 3);
+    navigated(3, 12000);
     page.player.seek(13000);
     Viewer.press(cp.m_btnGoLeft);
-    Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 2);
+    navigated(2, 6000);
   }
 
   @Test

@@ -55,7 +55,7 @@ class SessionFilesTest {
         XMLDOMUtils.openXML(applet);
         UrlsFile urls = new UrlsFile();
         urls.readFile();
-        assertEquals(3, urls.getUrlList().size());
+        assertEquals(4, urls.getUrlList().size());
         CCFile captions = new CCFile(applet);
         captions.setTime(6000);
         assertEquals("The second part", captions.getCurrentText());
