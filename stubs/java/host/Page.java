@@ -1,7 +1,8 @@
 // Stand-in for the browser page that holds an applet: its JavaScript functions, as LiveConnect
 // returns them to Java (numbers as Double, strings, booleans, or null). Every call is printed.
 // The page's media player and its screen-recording player are clocks; link windows open and close
-// by id; the LMS API keeps the cmi values that are set.
+// by id, and urlMonitor answers for the link opened to be monitored since the viewer last played;
+// the LMS API keeps the cmi values that are set.
 package host;
 
 import java.applet.Applet;
@@ -57,8 +58,10 @@ public class Page extends JSObject {
     public final Clock screenRecording = new Clock();
     /** Open link windows: id to url. */
     public final Hashtable links = new Hashtable();
-    /** The media of the last opened link window; it plays once the user starts it (playLink). */
+    /** The media of the monitored link window; it plays once the user starts it (playLink). */
     public final Clock linkMedia = new Clock();
+    /** The id of the link opened to be monitored (a pause or stop link); null when none. */
+    private Object m_monitored = null;
     public final Hashtable cmi = new Hashtable();
     /** Every script the applet ran on the page, in order. */
     public final Vector calls = new Vector();
@@ -93,7 +96,7 @@ public class Page extends JSObject {
         return result;
     }
 
-    /** The user starts the media in the opened link window. */
+    /** The user starts the media in the monitored link window. */
     public void playLink() {
         linkMedia.play();
     }
@@ -108,6 +111,7 @@ public class Page extends JSObject {
             return null;
         }
         if (name.equals("TPlay")) {
+            m_monitored = null;
             player.play();
             return null;
         }
@@ -145,7 +149,10 @@ public class Page extends JSObject {
             return screenRecording(name, a);
         if (name.equals("TOpenURL") || name.equals("ShowLink") || name.equals("send_mail")) {
             links.put(a.size() > 1 ? a.elementAt(1) : "", str(a, 0));
-            linkMedia.open(0);
+            if (Boolean.TRUE.equals(a.size() > 2 ? a.elementAt(2) : null)) {
+                m_monitored = a.elementAt(1);
+                linkMedia.open(0);
+            }
             return null;
         }
         if (name.equals("TCloseURL") || name.equals("HideLink")) {
@@ -160,7 +167,7 @@ public class Page extends JSObject {
             return null;
         }
         if (name.equals("urlMonitor"))
-            return Double.valueOf(linkMedia.status == 5 ? 0 : linkMedia.position() / 1000.0);
+            return Double.valueOf(m_monitored == null || !links.containsKey(m_monitored) ? 0 : linkMedia.position() / 1000.0);
         if (name.equals("ScormInitialize") || name.equals("ScormCommit") || name.equals("ScormFinish"))
             return "true";
         if (name.equals("ScormGetValue")) {
@@ -184,9 +191,10 @@ public class Page extends JSObject {
             screenRecording.open(mediaLength(str(a, 0)));
             if (!Boolean.TRUE.equals(a.size() > 1 ? a.elementAt(1) : null))
                 screenRecording.play();
-        } else if (name.equals("SC_Play"))
+        } else if (name.equals("SC_Play")) {
+            m_monitored = null;
             screenRecording.play();
-        else if (name.equals("SC_Pause"))
+        } else if (name.equals("SC_Pause"))
             screenRecording.hold(1);
         else if (name.equals("SC_Close"))
             screenRecording.hold(5);
