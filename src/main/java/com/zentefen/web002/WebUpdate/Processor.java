@@ -341,10 +341,17 @@ public class Processor extends TMgr {
 		if (as.isScrnRec() && sr != null) {
 			sr.startSC(as.timeStamp);
 		}
-		showBackground(as, true);
+		// The record's annotations are merged before its new background is shown, so that the
+		// transition shows them; a capture stores the canvas as it stood, so they come after it.
 		TPInputStream tp = readPointer(as, rle);
 		Object[] items = readItems(tp);
-		mergeAnnotations(as, rle);
+		if (!as.isCapture()) {
+			mergeAnnotations(as, rle);
+		}
+		showBackground(as, true);
+		if (as.isCapture()) {
+			mergeAnnotations(as, rle);
+		}
 		m_canvas.updateSC();
 		if (items != null && items.length > 0 && items[0] != null && playerTime() - as.timeStamp < POINTER_LATE) {
 			m_canvas.AnimateTPointerItems(tp.getVersion(), items, tp, playerTime(), false);

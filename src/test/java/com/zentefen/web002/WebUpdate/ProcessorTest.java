@@ -69,10 +69,13 @@ class ProcessorTest {
 
   @Test
   @Order(3)
-  void changesTheSlideWithItsTransitionAndClearsTheAnnotations() {
-    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 2);
+  void changesTheSlideWithItsTransitionAndClearsTheAnnotationsFirst() {
+    Viewer.waitFor(5000, () -> {
+      assertFalse(pixel(canvas.m_ImagePixels, 10, 10) == slideColour(2) && pixel(canvas.m_ImagePixels, 150, 100) == 0xFF0000,
+          "the old slide's box over the new slide");
+      return p.getLastBgIndex() == 2 && pixel(canvas.m_ImagePixels, 150, 100) == slideColour(2);
+    });
     assertEquals(slideColour(2), pixel(canvas.m_bgImagePixels, 10, 10));
-    Viewer.waitFor(2000, () -> pixel(canvas.m_ImagePixels, 150, 100) == slideColour(2));
   }
 
   @Test
