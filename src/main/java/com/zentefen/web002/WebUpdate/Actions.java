@@ -288,6 +288,7 @@ public class Actions implements MouseListener, MouseMotionListener {
   void quizAction(SlideActions.QuizActionItem ai, SlideActions slide_actions) {
 
       SlideActions sa = slide_actions;
+      boolean bNeedPause = sa.m_NeedPause;
 
 
 
@@ -301,7 +302,7 @@ public class Actions implements MouseListener, MouseMotionListener {
 
     if (ai.ContinuePlay)
     {
-      sa.m_NeedPause = false;
+      sa.m_NeedPause = bNeedPause;
       TPlayer player = m_wuApplet.getPlayer();
       if (player != null && player.GetStatus() == 1) {
         // The background saved by setBkgData is applied once, then reset to -1 so a later resume

@@ -194,6 +194,7 @@ class RecordedJobsTest {
     TWebUtil.sleep(300);
     actions.m_msgbox.ZentefenAction(new ZentefenEvent(actions.m_msgbox, ZentefenEvent.BUTTON_PRESSED));
     Viewer.waitFor(5000, () -> v.wu.getProcessor().getLastBgIndex() == 4 && page.player.status == 2);
+    assertTrue(actions.needToPause(3), "the quiz slide still pauses on a later visit");
   }
 
   @Test
