@@ -177,7 +177,7 @@ public class AttendeeList implements VoiceClient
 		return false;
 	}
 
-	public void endUpdate()
+	public synchronized void endUpdate()
 	{
 		if (m_attendeeUI != null)
 		{
