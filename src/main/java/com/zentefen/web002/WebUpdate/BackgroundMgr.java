@@ -281,20 +281,24 @@ public class BackgroundMgr extends TMgr {
                         // Slides are fetched one at a time: wait for the previous load, check for
                         // abort, request, then wait for this one.
                         waitWhileBusy(300);
-                        if (m_bAbortAll) {
-                            TDebugOut.println(3, "bringMultipleImages: ABORTING thread");
-                            break;
+                        synchronized (BackgroundMgr.this) {
+                            if (m_bAbortAll) {
+                                TDebugOut.println(3, "bringMultipleImages: ABORTING thread");
+                                break;
+                            }
+
+
+                            bringBkgImg(slide, active.imageType());
                         }
-
-
-                        bringBkgImg(slide, active.imageType());
 
                         waitWhileBusy(300);
                     }
                 }
 
                 TDebugOut.println(3, "bringMultipleImages thread exiting");
-                m_slidePrefetchThread = null;
+                synchronized (BackgroundMgr.this) {
+                    if (m_slidePrefetchThread == this) m_slidePrefetchThread = null;
+                }
             }
         };
 
@@ -421,6 +425,9 @@ public class BackgroundMgr extends TMgr {
         }
         super.stopMgr();
         m_cpu = null;
-        m_bgFile = null;
+        synchronized (this) {
+            dismissCurrentLoading();
+            m_bgFile = null;
+        }
     }
 }
