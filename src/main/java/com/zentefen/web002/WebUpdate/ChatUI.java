@@ -300,7 +300,7 @@ public class ChatUI extends Panel implements ActionListener, KeyListener {
 		}
 		m_ArchedHistoryContainer.setMargins(H_MARGIN, V_MARGIN);
 		if (m_ArchedInteractiveContainer != null)
-			m_ArchedHistoryContainer.setMargins(H_MARGIN, V_MARGIN);
+			m_ArchedInteractiveContainer.setMargins(H_MARGIN, V_MARGIN);
 		m_ArchedHistoryContainer.initLayout();
 		if (m_ArchedInteractiveContainer != null)
 			m_ArchedInteractiveContainer.initLayout();
