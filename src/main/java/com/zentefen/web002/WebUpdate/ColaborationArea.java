@@ -427,6 +427,7 @@ public class ColaborationArea extends TegPanel implements Runnable{
       add(m_chat);
 
       Rectangle rBounds = getBounds();      
+      rBounds.setLocation(0, 0);
       rBounds.height = (int)(rBounds.height / 2);
       m_attendee.setBounds(rBounds);
       rBounds.translate(0, rBounds.height);
