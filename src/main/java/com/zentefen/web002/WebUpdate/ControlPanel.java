@@ -668,7 +668,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
         boolean bPaused = false;
 
         int mode = m_wu.getMode();
-        if (mode == 4 || mode == 6) {
+        if (mode == 4) {
             if (m_sr != null)
 			{
 				m_sr.pause();
@@ -843,6 +843,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 		FontMetrics fms = theGF.getFontMetrics();
 
 		if (fms == null) {
+			theGF.dispose();
 			return;
 		}
 
@@ -890,6 +891,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 		}
 
 		theGF.drawString(m_sLocation, x+rem_w, y+rem_h);
+		theGF.dispose();
 
 		Graphics gr = getGraphics();
 
@@ -902,6 +904,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 		gr.clipRect(m_timeRect.x, m_timeRect.y, m_timeRect.width, m_timeRect.height);
 
 		paint(gr);
+		gr.dispose();
 	}
 
     public int getBrowserHwnd(){
