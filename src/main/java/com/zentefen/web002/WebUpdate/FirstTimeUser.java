@@ -74,9 +74,11 @@ public class FirstTimeUser extends Panel implements ZentefenListener
 		if (r == null || r.isEmpty())
 			return;
 		m_image = createImage(r.width, r.height);
-		if (m_image == null || m_image.getGraphics() == null)
+		if (m_image == null)
 			return;
 		Graphics g = m_image.getGraphics();
+		if (g == null)
+			return;
 
 		GradientStripe StripeLeft = new GradientStripe(m_bgColor, Color.white, true);
 		GradientStripe StripeRight = new GradientStripe(Color.white, m_bgColor, true);
@@ -94,6 +96,7 @@ public class FirstTimeUser extends Panel implements ZentefenListener
         g.setFont(FONT);
 		g.setColor(COLOR_1);
   		g.drawString("First time user?", (r.width - lengthOFString)/2, STRIPE_HIGHT + MARGINS + verticalFirst);
+  		g.dispose();
 
 		lengthOFString = fm.stringWidth("Click here");
 		height = fm.getHeight();
