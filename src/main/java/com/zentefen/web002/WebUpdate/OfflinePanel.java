@@ -443,21 +443,27 @@ Thread m_NavThread = null;
 			if (stream.readUnsignedByte() != SLIDES_LIST_ID) {
 				TDebugOut.println(1, "Wrong file type - "
 						+ SLIDES_LIST_FILE);
+				closeStream(stream);
 				return false;
 			}
 			if (stream.readUnsignedByte() < 5) {
 				TDebugOut.println(1, "Wrong file version - "
 						+ SLIDES_LIST_FILE);
+				closeStream(stream);
 				return false;
 			}
 		} catch (IOException e) {
 			TDebugOut.println(1, "Can't read from - " + 
 					SLIDES_LIST_FILE);
+			closeStream(stream);
 			return false;
 		}
 
 		TSessionIndexer sessionKeyframeIndexer = m_wu.getSessionIndexer();
-		if (sessionKeyframeIndexer == null) return false;
+		if (sessionKeyframeIndexer == null) {
+			closeStream(stream);
+			return false;
+		}
 
 		BookmarkInfo prv_prv_bookmark_info = null;
 		ScreenRecording screen_recording = m_wu.getScreeenRecording();
@@ -542,7 +548,7 @@ Thread m_NavThread = null;
 	    int wu_mode = m_wu.getMode();
 	    
 	    boolean bShouldUpdateButtons=
-	    	((wu_mode==2  && wu_mode==3 ) ? false : true);
+	    	((wu_mode==2  || wu_mode==3 ) ? false : true);
 	    
 	    if (bShouldUpdateButtons) 
 	    	setButtonsVisible(false);
@@ -583,8 +589,10 @@ Thread m_NavThread = null;
 						filenameTarget + BackgroundFile.EXT_DOT_GIF_FILE, UseCache, m_wu), this);
 			}
 			
-			if (m_OfflineCanvas.m_bkgImage==null)
+			if (m_OfflineCanvas.m_bkgImage==null) {
+				m_wu.getControlPanel().setBusy(false);
 				return;
+			}
 		
 	        if (!TWebUtil.pantherRefresh())
 	            m_OfflineCanvas.repaint();
@@ -754,16 +762,19 @@ Thread m_NavThread = null;
 			if (stream.readUnsignedByte() != THUMBNAILS_LIST_ID) {
 				TDebugOut.println(1, "Wrong file type - "
 						+ THUMBNAILS_LIST_FILE);
+				closeStream(stream);
 				return false;
 			}
 			if (stream.readUnsignedByte() < 3) {
 				TDebugOut.println(1, "Wrong file version - "
 						+ THUMBNAILS_LIST_FILE);
+				closeStream(stream);
 				return false;
 			}
 		} catch (IOException e) {
 			TDebugOut.println(1, "Can't read from - " + 
 					THUMBNAILS_LIST_FILE);
+			closeStream(stream);
 			return false;
 		}
 
@@ -1120,6 +1131,13 @@ Thread m_NavThread = null;
 		return new DataInputStream(inputStream);
 	}
 
+	private void closeStream(DataInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
+	}
+
 	public void setButtonsVisible(boolean bVisible) {
 		m_btnUp.setVisible(bVisible && !isUpDisabled());
 		m_btnDown.setVisible(bVisible && !isDownDisabled());
@@ -1272,9 +1290,9 @@ Thread m_NavThread = null;
 	// Update location of the Table Cursor
 	void setCurrentRowByCurrentSel(int iIdx) 
 	{
-		// Last row at which paging may start, at least 0. With 10 slides, 10/4 - 2 + 1 = 1, so
+		// Last row at which paging may start, at least 0. With 10 slides, (10-1)/4 - 2 + 1 = 1, so
 		// index 9 gives row 2, clamped to 1, which shows indexes 4..11.
-		int iRealThumbnailH = m_iSlidesCount / THUMBNAILS_W;
+		int iRealThumbnailH = (m_iSlidesCount - 1) / THUMBNAILS_W;
 		iRealThumbnailH -= THUMBNAILS_H;
 		iRealThumbnailH++;
 		iRealThumbnailH = Math.max(iRealThumbnailH, 0);
