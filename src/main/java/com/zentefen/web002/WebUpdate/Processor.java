@@ -59,7 +59,7 @@ public class Processor extends TMgr {
 	private int m_stopIndex = -1;
 	private int m_stopTime = -1;
 	private boolean m_bClassOpened = true;
-	private boolean m_bFollowPlayer = false;
+	private volatile boolean m_bFollowPlayer = false;
 	/** A render-only navigation (zoom) left the canvas away from the player's time. */
 	private boolean m_bResync = false;
 
@@ -206,7 +206,7 @@ public class Processor extends TMgr {
 			int window = TWebUtil.GetSessionParam_int(m_wu, "TegMaxPreloadMinutes", 12) * 60000;
 			m_bgMgr.bringMultipleImages(m_indexer.GetBGItemsInTimeRange(m_lastExecutedTime, m_lastExecutedTime + window));
 		}
-		while (!m_bFollowPlayer) {
+		while (!m_bFollowPlayer && !shouldStop()) {
 			navigate();
 			sleep(POLL_SLEEP);
 		}
