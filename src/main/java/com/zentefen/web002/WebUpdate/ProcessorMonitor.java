@@ -52,7 +52,7 @@ class ProcessorMonitor extends Thread
         if (!bFinished
                 && Processor.m_bNeedPlay)
         {
-            if (processor.m_wu.getScreeenRecording() != null && (processor.m_wu.getScreeenRecording().m_bInSR && processor.m_wu.getScreeenRecording().getStatus() == 0
+            if (processor.m_wu.getScreeenRecording() != null && processor.m_wu.getScreeenRecording().m_bInSR && (processor.m_wu.getScreeenRecording().getStatus() == 0
                     || processor.m_wu.getScreeenRecording().getStatus() == 1))
                 processor.m_wu.getScreeenRecording().play(false);
             else if (processor.m_player != null && (processor.m_player.GetStatus() == 0
