@@ -56,11 +56,11 @@ public class RleMgr extends TMgr{
    */
   public SCInputStream openKFFile(int stageIndex) throws IOException{
     InputStream rle_stream = _openFile(stageIndex,2);
-    byte [] ba = TWebUtil.readFully(rle_stream);
+    byte [] ba;
+    try { ba = TWebUtil.readFully(rle_stream); } finally { rle_stream.close(); }
     if (ba==null) throw new IOException();
     ByteArrayInputStream bs = new ByteArrayInputStream(ba);
     // The kf data is read fully but never cached; each call reads the file again.
-    rle_stream.close();
     
     SCInputStream output = new SCInputStream(bs);
     return output;
@@ -230,7 +230,9 @@ public class RleMgr extends TMgr{
     				if (lastRleIndexFound()>rleIndex ){
     					   TDebugOut.println(3,"RleMgr::mainLoop - fail to read " + rleIndex +
     							   							" continue from " + lastRleIndexFound());
-    					   rleIndex = lastRleIndexFound();
+    					   synchronized(this){
+    					       if (rleIndex == m_nextIndexToFetch) m_nextIndexToFetch = lastRleIndexFound();
+    					   }
     					   continue;
     					}
                     // The index is not advanced, so the same file is tried again after the pause.
@@ -311,10 +313,10 @@ public class RleMgr extends TMgr{
   	  // Lets mainLoop pace its look-ahead and pass the stop index.
   	  m_lastRequestedIndex = stageIndex;
       while(!exists(stageIndex) && System.currentTimeMillis()<stopTime){
-    	  // On IE one wait covers the full millisecs. Elsewhere each wait lasts at most
+    	  // On IE one wait covers the remaining time. Elsewhere each wait lasts at most
     	  // LAST_FILE_SLEEP, and the loop rechecks the clock.
     	  if (TWebUtil.isIE(m_parentApplet)){
-              sleepTime = (stopTime-startTime);
+              sleepTime = Math.max(1, stopTime-System.currentTimeMillis());
     	  }else{
               sleepTime = Math.min(stopTime-startTime, LAST_FILE_SLEEP);
     	  }
@@ -434,7 +436,7 @@ public class RleMgr extends TMgr{
 /**
  * Drops all cached RLE streams and restarts fetching from index 1.
  */
-public void refresh(){
+public synchronized void refresh(){
     
       // Starts at 1 because an index of 0 means stopped to shouldFetch.
       m_rleVec  = new Vector(m_capacity,m_increment);
