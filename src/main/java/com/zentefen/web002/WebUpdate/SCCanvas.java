@@ -146,11 +146,13 @@ public class SCCanvas extends Panel
 
 			PixelGrabber pg = null;
 
-			if (m_tmpImg != null && m_tmpImg.getGraphics() != null)
+			Graphics tg = (m_tmpImg != null) ? m_tmpImg.getGraphics() : null;
+			if (tg != null)
 			{
 				// Drawn centred into the offscreen image, which is then grabbed at full size. For
 				// example, 640x480 in 800x600 lands at (80,60).
-				m_tmpImg.getGraphics().drawImage(bkgImage, (m_img_w - BkgndW) / 2, (m_img_h - BkgndH) / 2, null);
+				tg.drawImage(bkgImage, (m_img_w - BkgndW) / 2, (m_img_h - BkgndH) / 2, null);
+				tg.dispose();
 				pg = new PixelGrabber(m_tmpImg, 0, 0, m_img_w, m_img_h, m_bgImagePixels, 0, m_img_w);
 				getColorModel();
 				pg.setPixels(0, 0, m_img_w, m_img_h, ColorModel.getRGBdefault(), m_bgImagePixels, 0, m_img_w);
@@ -290,6 +292,8 @@ public class SCCanvas extends Panel
 				if (m_PixArray.getNumRects() > 0)
 					g.setClip(m_PixArray.getBoundingRect());
 			}
+		if (g != null)
+			g.dispose();
 		mergeSC_Bg();
 		TWebUtil.paintMe(this);
 	}
@@ -420,7 +424,7 @@ public class SCCanvas extends Panel
 			if (g != null)
 			{
 				g.setColor(Color.white);
-				g.fillRect(0, 0, m_img_w - 1, m_img_h - 1);
+				g.fillRect(0, 0, m_img_w, m_img_h);
 			}
 		}
 
@@ -442,6 +446,7 @@ public class SCCanvas extends Panel
 			if (r != null)
 				g.clipRect(r.x, r.y, r.width, r.height);
 			paintEduCart(g);
+			g.dispose();
 			driverGraphics.drawImage(m_DblBuffer, 0, 0, null);
 		}
 
@@ -599,7 +604,12 @@ public class SCCanvas extends Panel
 		m_textLocation = place;
 		// paint draws over the buffer without clearing it, so old text would otherwise remain
 		// visible.
-		m_DblBuffer.getGraphics().clearRect(0,0,m_cnv_w, m_cnv_h );
+		if (m_DblBuffer != null)
+		{
+			Graphics g = m_DblBuffer.getGraphics();
+			g.clearRect(0,0,m_cnv_w, m_cnv_h );
+			g.dispose();
+		}
 		TWebUtil.paintMe(this);
 	}
 
