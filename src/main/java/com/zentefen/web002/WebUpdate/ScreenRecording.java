@@ -178,10 +178,14 @@ public class ScreenRecording implements ZentefenListener {
                 return true;
             }
             try {
-                if (m_wuApplet.shouldStop()) return false;
+                if (m_wuApplet.shouldStop()) {
+                    finish();
+                    break;
+                }
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                return false;
+                finish();
+                break;
             }
         }
         m_wuApplet.showInstructorPic(false);
