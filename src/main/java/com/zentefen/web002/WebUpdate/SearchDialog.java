@@ -407,7 +407,7 @@ public class SearchDialog extends Panel implements ActionListener
 		int nX , nY, nCx;
 		// Vertically centres the 20 px controls on the wallpaper, which is drawn 25 px below the
 		// margin.
-		nY = (m_wallPaperImage.getHeight(null)/2) - nCy + 25;
+		nY = (m_wallPaperImage.getHeight(null)/2) - nCy/2 + 25;
 		nY += m_lefttop;
 		nX = m_lefttop + 25;
 				
