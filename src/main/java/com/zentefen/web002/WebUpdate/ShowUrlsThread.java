@@ -198,7 +198,8 @@ public class ShowUrlsThread extends Thread
 							}
 							else if(!TWebUtil.IsEditor())
 								TWebUtil.ExecuteJSFunction("TCloseURL", param, -1, -1, false, false);
-							Globals.getControlPanel().Play();
+							if (Globals.getControlPanel() != null)
+								Globals.getControlPanel().Play();
 						}
 					}// end if( !url.ShowInList )
 				}
