@@ -84,7 +84,7 @@ public class TAttendeeDetailsPanel
 	public void mousePressed(MouseEvent evt) {
 		Point pnt = evt.getPoint();
 		m_mouseDrags = 0;
-		if (pnt.y <= getBounds().y + TMessageBox2.TITLE_HEIGHT) {
+		if (pnt.y <= TMessageBox2.TITLE_HEIGHT) {
 			// Offset of the press inside the panel. mouseReleased clears it, which ends the drag.
 			m_difference = new Dimension(pnt.x, pnt.y);
 		}
