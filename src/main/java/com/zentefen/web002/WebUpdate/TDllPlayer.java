@@ -98,7 +98,7 @@ public class TDllPlayer {
 		
 		String libName = getLibName();
 		try{
-			System.getSecurityManager().checkLink(libName);
+			if (System.getSecurityManager() != null) System.getSecurityManager().checkLink(libName);
 			System.loadLibrary(libName);
 			sm_bDllLoaded = true;
 		} catch(SecurityException se) {
