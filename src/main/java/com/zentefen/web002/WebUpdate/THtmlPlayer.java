@@ -28,7 +28,7 @@ public class THtmlPlayer extends TPlayer {
 
 		// Keeps the previous status unless the script returns a number. Logs only when the status
 		// changes.
-		int nRet = m_PrevStatus;
+		int nRet = m_PlayerStatus;
 		m_PrevStatus = m_PlayerStatus;
 		Object oStatus = TWebUtil.CallScriptFunction("TGetStatus");
 		if (oStatus != null) {
