@@ -51,6 +51,8 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 
 	Thread m_tModal = null;
 
+	private final Object m_modalLock = new Object();
+
 	String m_sTitle = null;
 
 	boolean m_bChanged = false;
@@ -131,7 +133,7 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 		m_mouseDrags = 0;
 		// m_difference stores the press point in panel coordinates. While it is null, drags do not
 		// move the box.
-		if (p.y <= getBounds().y + TITLE_HEIGHT)
+		if (p.y <= TITLE_HEIGHT)
 			m_difference = new Dimension(p.x, p.y);
 	}
 
@@ -234,8 +236,7 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 				|| m_memImage.getHeight(null) != size.height) {
 			m_memImage = createImage(size.width, size.height);
 			TImgUtil.loadImage(m_memImage, this);
-			if (m_memImage != null && m_memImage.getGraphics() != null) {
-				memGraphics = m_memImage.getGraphics();
+			if (m_memImage != null && (memGraphics = m_memImage.getGraphics()) != null) {
 				paintMessageBox(memGraphics, new Rectangle(0, 0, size.width,
 						size.height));
 				int wButton = m_btnOK.getPreferredSize().width;
@@ -297,8 +298,10 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 	 * px (270 minus margins), or the widest word if that is wider.
 	 */
 	public void show(String msg, Dimension parentSize) {
-		if (getGraphics() == null)
+		Graphics g = getGraphics();
+		if (g == null)
 			return;
+		g.dispose();
 		if (!TWebUtil.pantherRefresh())
 			setVisible(false);
 		FontMetrics fm = getToolkit().getFontMetrics(MSG_FONT);
@@ -311,7 +314,7 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 			try {
 				String token = t.nextToken();
 				// The fit test leaves out the trailing space, but every stored row keeps one.
-				if (fm.stringWidth(row + token) < maxWidth)
+				if (row.length() == 0 || fm.stringWidth(row + token) < maxWidth)
 					row += token + " ";
 				else {
 					m_strVector.addElement(row);
@@ -384,23 +387,32 @@ public class TMessageBox2 extends Panel implements ZentefenListener,
 	}
 
 	/**
-	 * Shows the box, then suspends the calling thread. ZentefenAction resumes it when OK is
+	 * Shows the box, then holds the calling thread until ZentefenAction reports that OK was
 	 * pressed.
 	 */
 	public void showModal(String msg, Dimension parentSize) {
-		show(msg, parentSize);
 		m_tModal = Thread.currentThread();
-		m_tModal.suspend();
+		show(msg, parentSize);
+		synchronized (m_modalLock) {
+			while (m_tModal != null) {
+				try {
+					m_modalLock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
 	}
 
 	/**
-	 * OK was pressed. Resumes any thread suspended in showModal, then hides the box by setting
+	 * OK was pressed. Releases any thread held in showModal, then hides the box by setting
 	 * zero bounds.
 	 */
 	public void ZentefenAction(ZentefenEvent evt) {
-		if (m_tModal != null) {
-			m_tModal.resume();
+		synchronized (m_modalLock) {
 			m_tModal = null;
+			m_modalLock.notifyAll();
 		}
 		setBounds(0, 0, 0, 0);
 
