@@ -401,6 +401,7 @@ public class TPointerAnimator {
                 rectCurItem.height);
 
         TWebUtil.paintMe(m_canvas);
+        graphics.dispose();
     }
 
     /**
@@ -469,7 +470,7 @@ public class TPointerAnimator {
                         break;
                 }
 
-                rc.setBounds(x, y, nWidth, nWidth);
+                rc.setBounds(x, y, nWidth, nHeight);
 
                 break;
         }
@@ -851,6 +852,7 @@ public class TPointerAnimator {
             TWebUtil.paintMe(m_canvas);
         }
 
+        graphics.dispose();
         return bAnimationCanceled;
     }
 
