@@ -148,11 +148,11 @@ public class TQTPlayer extends TPlayer
 
 				if (m_QTCanvas != null)
 				{
-					// The video is centred when it fits the bounds in at least one dimension. For
+					// The video is centred when it fits the bounds in both dimensions. For
 					// example, bounds (0,0,640,480) and video 320x240 give (160,120,320,240).
 					// Otherwise the video fills the bounds and takes their size. SetVidSize and
 					// setBounds must be called before opening.
-					if (m_vidW <= m_bounds.width || m_vidH <= m_bounds.height)
+					if (m_vidW <= m_bounds.width && m_vidH <= m_bounds.height)
 					{
 						m_playerBounds = new Rectangle(
 								m_bounds.x + (m_bounds.width  - m_vidW) / 2, 
@@ -594,6 +594,8 @@ public class TQTPlayer extends TPlayer
 							TDebugOut.println(0, message);
 							throw new PlayerErrorException(message);
 						}
+					} catch (PlayerErrorException pee) {
+						throw pee;
 					} catch (Throwable ee) {}
 					throw new PlayerErrorException("Unknown error constructing TQTPlayer( "+ e.getClass().getName() +" ):"+ e.getMessage());
 				}
@@ -675,9 +677,8 @@ public class TQTPlayer extends TPlayer
 				if (wasPlaying) Pause();
 				int scale = m_moviePlayer.getScale();
 				// Converts milliseconds to movie time units. For example, scale 600 and 5000 ms
-				// gives 3000. The product is an int, so with scale 600 it stays in range only up
-				// to 3,579,139 ms.
-				int newTime = scale*miliSec/1000;
+				// gives 3000. The product is computed as a long.
+				int newTime = (int)((long)scale*miliSec/1000);
 				if (newTime >= m_movie.getDuration())
 				{
 					// A target at or past the end is pulled back to two seconds (2*scale units)
@@ -783,7 +784,7 @@ public class TQTPlayer extends TPlayer
 				{
 					// closeStream sets this flag, so the monitor started by an earlier OpenStream
 					// ends when a new stream is opened or the player finishes.
-					if (m_bStreamClosed) return;
+					if (m_bStreamClosed || Thread.currentThread() != m_monitorThread) return;
 					synchronized (m_lock)
 					{
 						rate = m_movie.getRate();
