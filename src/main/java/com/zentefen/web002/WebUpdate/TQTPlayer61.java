@@ -109,6 +109,8 @@ public class TQTPlayer61 extends TPlayer {
 	
 	private void closeStream() {
 		m_bStreamClosed = true;
+		m_bStreamConnected = false;
+		m_isUsingServer = -1;
 		if (m_movieEndReachedCallback != null) {
 			m_movieEndReachedCallback.cancelAndCleanup();
 			m_movieEndReachedCallback = null;
@@ -159,7 +161,7 @@ public class TQTPlayer61 extends TPlayer {
 	            }
 	            if ( (m_movie != null) && (m_mc != null) && (m_bounds != null)) {
 	                // setting player bounds;
-	            	    if ((m_vidW > m_bounds.width) && (m_vidH > m_bounds.height)) {
+	            	    if ((m_vidW > m_bounds.width) || (m_vidH > m_bounds.height)) {
 	                    m_playerBounds = m_bounds;
 	                    this.m_vidW = m_bounds.width;
 	                    this.m_vidH = m_bounds.height;
@@ -173,9 +175,13 @@ public class TQTPlayer61 extends TPlayer {
 						m_playerBounds = new Rectangle(-161, -121, 160, 120);
 					}
 	                m_mc.setFlags(8);
+	                if ((m_qtc != null) && (m_qtc.asComponent().getParent() != null)) {
+	                    m_qtc.asComponent().getParent().remove(m_qtc.asComponent());
+	                }
 	                m_qtc = QTFactory.makeQTComponent(m_mc);
 	                m_qtc.asComponent().setBounds(m_playerBounds);
 	                m_qtc.asComponent().setVisible(false);
+	                m_bFirstPlay = true;
 
                     // Index 0 puts the component at the top of the container's z-order.
                     m_con.add(m_qtc.asComponent(),0);
@@ -187,7 +193,7 @@ public class TQTPlayer61 extends TPlayer {
 	            m_streamSet = true;
 				m_bStreamClosed = false;
 				// A new monitor starts on every open. It stops once it sees m_bStreamClosed, an
-				// error, or TWebUtil.m_bExit.
+				// error, a newer monitor, or TWebUtil.m_bExit.
 				m_monitorThread = new Thread (new TQTPlayer61.QTMonitor(),"QTMonitor");
 				m_monitorThread.start();
 				return true;
@@ -810,7 +816,7 @@ public class TQTPlayer61 extends TPlayer {
 			try {
 				while (  ( m_movie != null) && ( !TWebUtil.m_bExit ) && ( GetErrorCode() == 0) ) 
 				{
-					if ( m_bStreamClosed ) {
+					if ( m_bStreamClosed || ( m_monitorThread != Thread.currentThread() ) ) {
 						break;
 					}
 	
