@@ -143,8 +143,12 @@ public void loadSlide(BookmarkInfo bi, int iBmIdx, WebUpdate applet, URL url)
 	{
 	    InputStream inStream = RleFile.openFile(applet, url, bi.scIndex, 3, false);
 	    // convert the inStream to block read
-	    ByteArrayInputStream blockInStream =  new ByteArrayInputStream(TWebUtil.readFully(inStream));
-	    inStream.close();
+	    ByteArrayInputStream blockInStream;
+	    try {
+		blockInStream =  new ByteArrayInputStream(TWebUtil.readFully(inStream));
+	    } finally {
+		inStream.close();
+	    }
 	    SCInputStream scIn = new SCInputStream(blockInStream);
 	    // 128x96 matches THUMBNAIL_WIDTH by THUMBNAIL_HIGTH, so the keyframe lines up with the
 	    // slide image.
@@ -253,6 +257,8 @@ public void paint(Graphics D) {
 	// pointer is over that square.
 	g.drawImage(g_imgZoom,0,0, bckgrnd, null);
     }
+
+    g.dispose();
 
     // Copy the memory image into the screen
     D.drawImage(m_memImg,0, 0,null);
