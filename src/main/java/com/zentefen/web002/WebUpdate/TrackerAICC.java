@@ -98,9 +98,9 @@ private String getValue(String line) {
     String result = "";
     int equalsSignIndex = line.indexOf("=");
     // Requires "=" after the first character; a missing "=" or a leading "=" yields "". Whitespace
-    // after "=" is kept.
+    // around the value is removed.
     if (equalsSignIndex > 0)
-	result = line.substring(equalsSignIndex+1);
+	result = line.substring(equalsSignIndex+1).trim();
     return result;
 
 }
@@ -119,8 +119,8 @@ private boolean setConnectionDetails() {
     if (m_sAiccUrl == null || m_CodeBase == null)
 	return false;
     // Direct mode is chosen by a case-insensitive prefix test of the AICC URL against the
-    // code-base path.
-    m_bDirectConnection = m_sAiccUrl.toLowerCase().startsWith(m_CodeBase.getFile().toLowerCase());
+    // code-base scheme and host.
+    m_bDirectConnection = m_sAiccUrl.toLowerCase().startsWith((m_CodeBase.getProtocol() + "://" + m_CodeBase.getAuthority() + "/").toLowerCase());
     URL hostUrl;
     try {
 	hostUrl = new URL(m_sAiccUrl);
@@ -141,7 +141,7 @@ private boolean setConnectionDetails() {
 	    m_nPort = m_CodeBase.getPort() == -1 ? 80 : m_CodeBase.getPort();
 	    m_sHost = m_CodeBase.getHost();
 	    // The relayer receives the LMS URL as the aicc_url query value.
-	    m_sFile = "/ZentefenUtils/AICCRelayer.asp?aicc_url=" + m_sAiccUrl;
+	    m_sFile = "/ZentefenUtils/AICCRelayer.asp?aicc_url=" + TWebUtil.escapeUrl(m_sAiccUrl);
 
 	}
 
