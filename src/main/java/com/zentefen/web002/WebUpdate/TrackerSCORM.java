@@ -60,7 +60,7 @@ public class TrackerSCORM extends TrackerBase {
 		Object res = TWebUtil.CallScriptFunction("ScormGetLastError");
 		// An error code of "0" means no error. A non-numeric code is stored as -1, and the
 		// description is fetched for the stored code.
-		if (res != null && res.toString() != "undefined") {
+		if (res != null && !res.toString().equals("undefined")) {
 			String result = res.toString();
 			if (result.compareTo("0") != 0) {
 				// There is error
@@ -95,7 +95,7 @@ public class TrackerSCORM extends TrackerBase {
 
 		Object o = TWebUtil.CallScriptFunction("ScormFinish");
 		// A null or "false" result from ScormFinish sets the connection message and returns false.
-		if (o != null && !(o.toString() == "false"))
+		if (o != null && !(o.toString().equals("false")))
 			return !isErr();
 		// If not loaded, do not concern the server.
 		setInitErrorMsg();
@@ -117,7 +117,7 @@ public class TrackerSCORM extends TrackerBase {
 		Object o = TWebUtil.CallScriptFunction("ScormInitialize");
 		// Initialization counts as successful only when the result is not null, "false" or
 		// "undefined" and no LMS error code is set.
-		if (o != null && !(o.toString() == "false") && !((o.toString() == "undefined")))
+		if (o != null && !(o.toString().equals("false")) && !((o.toString().equals("undefined"))))
 			if (!(bError = isErr()))
 				bInitSuccess = true;
 
@@ -209,7 +209,7 @@ public class TrackerSCORM extends TrackerBase {
 			objValues[0] = setParamNames[i];
 			objValues[1] = paramValues[i];
 			o = TWebUtil.CallScriptFunction("ScormSetValue", objValues);
-			if (o == null || (o.toString() == "false") || (o.toString() == "undefined")) {
+			if (o == null || (o.toString().equals("false")) || (o.toString().equals("undefined"))) {
 				setInitErrorMsg();
 				return false;
 			}
@@ -221,7 +221,7 @@ public class TrackerSCORM extends TrackerBase {
 		}
 		// Commit the values (actually send them to LMS)
 		o = TWebUtil.CallScriptFunction("ScormCommit");
-		if (o == null || (o.toString() == "false") || (o.toString() == "undefined")) {
+		if (o == null || (o.toString().equals("false")) || (o.toString().equals("undefined"))) {
 			setInitErrorMsg();
 			return false;
 		} else
