@@ -217,6 +217,7 @@ public class UrlsList implements ZentefenListener
 		}
 		// The buttons stay in the container, hidden, and are reused by later addButton calls.
 		m_UrlVec.removeAllElements();
+		m_ButtonIndexVec.removeAllElements();
 	}
 
 	void goOnLine()
@@ -226,7 +227,8 @@ public class UrlsList implements ZentefenListener
 		for (int i = 0; i < m_ButtonIndexVec.size(); i++)
 		{
 			int index = ((Integer)m_ButtonIndexVec.elementAt(i)).intValue();
-			((TegButton)m_ButtonVec.elementAt(index)).setVisible(true);
+			if (index < m_UrlVec.size())
+				((TegButton)m_ButtonVec.elementAt(index)).setVisible(true);
 		}
 	}
 
@@ -293,7 +295,9 @@ public class UrlsList implements ZentefenListener
 				btn.SetButtonColor(UrlsFile.m_permLinkColor,UrlsFile.m_permLinkColorHot, UrlsFile.m_DisabledColor);
 			else
 				btn.ResetButtonColor();
-			btn.setVisible(true);
+			btn.setVisible(m_bOnLine || con.isPermanentLink());
+			if (!m_bOnLine && !con.isPermanentLink() && !m_ButtonIndexVec.contains(new Integer(buttonIndex)))
+				m_ButtonIndexVec.addElement(new Integer(buttonIndex));
 			btn.setText(con.Text);
 			btn.setToolTip(con.Path);
 			m_ButtonVec.setElementAt(btn, buttonIndex);
