@@ -642,9 +642,13 @@ public class WebBroadcast {
 				// GetKeyFrameFileIndex then treats it as having no key frame (-1).
 				InputStream is = RleFile.openFile(m_applet, url, iIndex, 1, false);
 				if(is!=null) {
-					RleInputStream ris = new RleInputStream(is);
-					activeStatus = ris.getActiveStatus();
-					ris.close();
+					try {
+						RleInputStream ris = new RleInputStream(is);
+						activeStatus = ris.getActiveStatus();
+						ris.close();
+					} finally {
+						is.close();
+					}
 				}
 			}
 			catch(IOException ioe)
@@ -657,7 +661,7 @@ public class WebBroadcast {
 	}
 
 	boolean VerifySessionIndexedOK() {
-		boolean bVerifyOK = true;
+		boolean bVerifyOK = m_sessionIndexer != null && m_sessionIndexer.IndexingSuccessful();
 		// The indexer is built at most once, and only while the class status is 4. Until then
 		// every call returns false.
 		if ( m_sessionIndexer == null && GetStatusOfClass() == 4 ) {
