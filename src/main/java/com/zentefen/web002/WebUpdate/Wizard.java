@@ -139,6 +139,8 @@ public class Wizard extends WizardBase
 		// getGraphics() returns null while the applet is not displayable, and paint() ignores a
 		// null Graphics.
 		paint(g);
+		if (g != null)
+			g.dispose();
 	}
 
 	
