@@ -91,6 +91,8 @@ public class ASPUtils {
 		try {
 			// Integer.decode also accepts hex ("0x1F") and octal ("010" is 8). Only the fail code
 			// copies the description; any other code is returned as it is.
+			if( strValues[0] == null )
+				throw new NumberFormatException();
 			nRetValue= java.lang.Integer.decode(strValues[0]).intValue();
 			if(nRetValue==FILE_EXISTS_RET_FAIL)
 			{
@@ -281,7 +283,7 @@ public class ASPUtils {
             }
             // Parsing stops after the last delimiter (-1). It also stops when a delimiter is found
             // at position 0.
-            nStartPos= ( nEndPos > 0 ? ( nEndPos + strFinalDelimiter.length() ) : nEndPos );
+            nStartPos= ( nEndPos > 0 ? ( nEndPos + strFinalDelimiter.length() ) : -1 );
 		}
 		return true;
 
@@ -298,7 +300,8 @@ public class ASPUtils {
 		if( sMsg == null )
             return -1;
         // skip past the blank line that ends the header
-        return( sMsg.indexOf( CRLF + CRLF ) + 4 );
+        int nIndex= sMsg.indexOf( CRLF + CRLF );
+        return( nIndex < 0 ? -1 : nIndex + 4 );
 	}
 
     /**
