@@ -128,9 +128,9 @@ public class ArchedPanel extends TegPanel
 	public static Color getInsideColorByOutsideColor(Color outsideColor)
 	{
 
-		// Each channel must be at most 213: 214*1.2 = 256.8 truncates to 256, which Color rejects.
+		// Each channel is capped at 255: 214*1.2 = 256.8 truncates to 256, which Color rejects.
 		// Example: 100 becomes 120.
-		return (new Color((int)(outsideColor.getRed()*(INSIDE_COLOR_FACTOR)),(int)(outsideColor.getGreen()*(INSIDE_COLOR_FACTOR)),(int)(outsideColor.getBlue()*(INSIDE_COLOR_FACTOR))));
+		return (new Color(Math.min(255,(int)(outsideColor.getRed()*(INSIDE_COLOR_FACTOR))),Math.min(255,(int)(outsideColor.getGreen()*(INSIDE_COLOR_FACTOR))),Math.min(255,(int)(outsideColor.getBlue()*(INSIDE_COLOR_FACTOR)))));
 	}
 
 	public void doLayout()
