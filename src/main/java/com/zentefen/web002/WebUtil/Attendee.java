@@ -172,9 +172,9 @@ public class Attendee {
 
 	public boolean setName(String name) 
 	{
-		// Names are compared by reference, so an equal name held in a different String object
-		// still reports a change.
-		if(m_name==name)
+		// Names are compared by value, so an equal name held in a different String object
+		// reports no change.
+		if(m_name==name || (m_name!=null && m_name.equals(name)))
 			return false;
 		m_name = name;
 		return true;
