@@ -148,8 +148,8 @@ public class BackgroundFile{
   }
 
   public void dismissImage(int slideIndex){
-    // No Math.abs here, so a negative index does not match the slot bringBkgImage stored it under.
-    Integer reqestedIndex = new Integer(slideIndex);
+    // Math.abs gives the same slot that bringBkgImage stored it under.
+    Integer reqestedIndex = new Integer(Math.abs(slideIndex));
     if (! m_images.containsKey( reqestedIndex)){
       return;
     }
