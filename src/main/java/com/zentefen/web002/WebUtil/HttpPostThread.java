@@ -29,7 +29,7 @@ public class HttpPostThread extends Thread
 	 * Set through timeout() and checked once per pass of the read loop; once seen, the partial
 	 * reply is dropped and m_sRet becomes null.
 	 */
-	private boolean m_bTimeout=false;
+	private volatile boolean m_bTimeout=false;
 	/**
 	 * Null until reading starts, then accumulates the reply; null again after a timeout.
 	 */
@@ -275,7 +275,7 @@ public class HttpPostThread extends Thread
 			m_sRet="";
 		
 			goodRetVal = false;
-			// Ends on timeout, on the terminator, on an IOException, or after 200000 passes. An
+			// Ends on timeout, on the terminator, at end of stream, on an IOException, or after 200000 passes. An
 			// idle pass sleeps 20 ms, so 200000 idle passes take about 4000 s.
 			for(int num=200000;(num>0); num--)
 			{
@@ -287,7 +287,7 @@ public class HttpPostThread extends Thread
 				}
 
 				// wait for data
-				if(!rd.ready())
+				if(bWaitForLastChar && !rd.ready())
 				{
 					TWebUtil.sleep(20);
 					continue;
@@ -295,6 +295,8 @@ public class HttpPostThread extends Thread
 
 				// read data
 				count=rd.read(m_chReadRet);
+				if(count<0)
+					break;
 				if(count<=0)
 					continue;
 
