@@ -9,6 +9,7 @@ import java.awt.image.MemoryImageSource;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StreamTokenizer;
 import java.net.MalformedURLException;
@@ -60,7 +61,7 @@ public class PalettizedPixelArray implements Cloneable
 		}
 
 		boolean success = true;
-		FilterInputStream paldata;
+		FilterInputStream paldata = null;
 		try{		
 			// open the palette file
 			paldata = new BufferedInputStream(url.openStream());
@@ -69,7 +70,7 @@ public class PalettizedPixelArray implements Cloneable
 			// read the number of entries
 			int nEntries = Integer.parseInt(dis.readLine());
 			int np=0;
-			if (nEntries > 0 && nEntries < MAX_PLT_ENTRIES) {
+			if (nEntries > 0 && nEntries <= MAX_PLT_ENTRIES) {
 
 				// read and build the palette
 				StreamTokenizer in = new StreamTokenizer(dis);
@@ -113,6 +114,11 @@ public class PalettizedPixelArray implements Cloneable
 	
 		}
 		catch(Exception readFailed) {success = false;}
+		finally {
+			if (paldata != null) {
+				try { paldata.close(); } catch (IOException closeFailed) {}
+			}
+		}
 		if (success)
 			TDebugOut.println (3, "Palette file read successfully");
 		else
@@ -196,10 +202,10 @@ public class PalettizedPixelArray implements Cloneable
 		int endX = adjustRect.x+adjustRect.width;
 		int endY = adjustRect.y+adjustRect.height;
 
-		if (adjustRect.x < 0) adjustRect.x = 0;
+		if (adjustRect.x < 0) {adjustRect.width = endX; adjustRect.x = 0;}
 		if (endX > m_imgWidth) adjustRect.width = m_imgWidth - adjustRect.x;
 		
-		if (adjustRect.y < 0) adjustRect.y = 0;
+		if (adjustRect.y < 0) {adjustRect.height = endY; adjustRect.y = 0;}
 		if (endY > m_imgHeight) adjustRect.height = m_imgHeight - adjustRect.y;
 		
 		if (m_Rects.size() == 0)
