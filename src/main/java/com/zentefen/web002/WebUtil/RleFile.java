@@ -137,7 +137,7 @@ public class RleFile {
 				if (ppt-4 > 0)
 				{
 					byte dataOut[] = new byte[ppt-4];
-					in.read(dataOut);
+					in.readFully(dataOut, 0, dataOut.length);
 				}
 			}
 			
