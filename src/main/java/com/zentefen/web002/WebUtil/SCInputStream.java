@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 public class SCInputStream extends InputStream {
@@ -74,7 +75,7 @@ public class SCInputStream extends InputStream {
 		InputStream in = getInputStream();
 		int count = in.read(buf, offset, len);
 		int left = len;
-		int given = 0;
+		int given = offset;
 		while (count != left && count != -1) {
 			left -= count;
 			given += count;
@@ -115,10 +116,15 @@ public class SCInputStream extends InputStream {
 	        if (orgSize < 0)
 	        	throw new IOException("Invalid SC original size " + orgSize);
 
-    		m_iis = new InflaterInputStream(m_his.getInputStream());
+    		Inflater inflater = new Inflater();
+    		m_iis = new InflaterInputStream(m_his.getInputStream(), inflater);
         	byte[] inflated = new byte[orgSize];
 
-        	readFully(inflated, 0, orgSize);
+        	try {
+        		readFully(inflated, 0, orgSize);
+        	} finally {
+        		inflater.end();
+        	}
 			
         	m_debugInflatedArr = inflated;
 
