@@ -50,10 +50,10 @@ public void setRange(int i_range)
 
 public boolean setValue(int pos)
 {
-    // m_oldPos is non-zero only between a press and its release, so values pushed from outside are
+    // m_bSliderMoving is set only between a press and its release, so values pushed from outside are
     // ignored while the user moves the slider. With factor 2.0, a value of 100 puts the button 50
     // pixels right of m_left.
-    if (m_factor > 0 && m_oldPos == 0)
+    if (m_factor > 0 && !m_bSliderMoving)
     {
 	int i = Math.round(pos / m_factor);
 	setPosition(i + m_left);
@@ -131,7 +131,7 @@ public void mouseReleased(MouseEvent e)
 		m_tegEventSliderRelease);
 	}
     }
-    // Zero ends the gesture and lets setValue move the button again.
+    // The gesture has ended, so setValue may move the button again.
     m_oldPos = 0;
 }
 
@@ -146,7 +146,8 @@ public void keyPressed(KeyEvent e)
     if (!isValideKey(code))
 	return;
     
-    m_oldPos = getPosition();
+    if (!m_bSliderMoving)
+	m_oldPos = getPosition();
     m_bSliderMoving = true;
     
     int newPos;
