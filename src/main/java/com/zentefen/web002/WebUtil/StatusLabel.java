@@ -300,7 +300,7 @@ public class StatusLabel extends Canvas
     public void drawText(String text, Point p, Graphics g)
     {
 	// always clear full text area to blank
-	g.clearRect(p.x,p.y,
+	g.clearRect(p.x,p.y-g.getFontMetrics(m_font).getMaxAscent(),
 		    getTextWidth(text),
 		    getTextHeight());
 
