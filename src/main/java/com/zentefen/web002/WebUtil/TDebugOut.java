@@ -76,6 +76,8 @@ public class TDebugOut {
 			if(content != null )
 				return;
 		}
+		if( content == null )
+			return;
 		boolean do_log;
         // These checks are not exclusive, unlike in println. In EDITOR mode, line 73 also passes
         // every level up to 11.
