@@ -102,6 +102,7 @@ public class TImgUtil {
                     {
                         // Any failure while reading or decoding the PNG counts as the image not
                         // existing.
+                        try { if (is != null) is.close(); } catch (IOException ioe) { }
                         return false;
                     }
                     
@@ -171,6 +172,7 @@ public class TImgUtil {
                 // The connection cache is bypassed because repeat calls use m_PngBufs instead.
                 conn.setUseCaches(false);
                 is = conn.getInputStream();
+                try {
                 bis = new BufferedInputStream(is, 0x1000);
                 bais = new ByteArrayOutputStream();
                 if (bis != null) {
@@ -178,7 +180,9 @@ public class TImgUtil {
                     while((value = bis.read()) >= 0 ) bais.write(value);
                     bis.close();
                 }
-                is.close();
+                } finally {
+                    is.close();
+                }
                 // Stored only after a complete read, so a failed download is retried on the next
                 // call.
                 m_PngBufs.put(url, bais);
@@ -269,12 +273,15 @@ public class TImgUtil {
 					conn = imageURL.openConnection();
 					conn.setUseCaches(useCache);
 					is = conn.getInputStream();
+					try {
 					bis = new BufferedInputStream(is, 0x1000);
 					PngImage pngImg = new PngImage(bis);
 					pngImg.getEverything();
 					img = Toolkit.getDefaultToolkit().createImage(pngImg);
 					bis.close();
-					is.close();
+					} finally {
+						is.close();
+					}
                 }
 				
 			}
@@ -289,15 +296,18 @@ public class TImgUtil {
 				URLConnection conn = imageURL.openConnection();
 				conn.setUseCaches(useCache);
 				is = conn.getInputStream();
+                try {
                 int value;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 if (is != null) {
                     while((value = is.read()) >= 0 ) baos.write(value);
-                    is.close();
                 } else {
                     return null;
                 }
                 img = Toolkit.getDefaultToolkit().createImage(baos.toByteArray());
+                } finally {
+                    if (is != null) is.close();
+                }
             } else {
                 img = parent.getImage( imgCodeBase, imageName );
             }
