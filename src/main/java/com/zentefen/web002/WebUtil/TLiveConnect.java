@@ -173,7 +173,8 @@ public class TLiveConnect {
 
     
     /**
-     * Strings go in single quotes as is, and other values use their string form. Example: "f" with
+     * Strings go in single quotes with backslashes, apostrophes and line breaks escaped, and other
+     * values use their string form. Example: "f" with
      * "a", Integer 3 and null gives "f('a',3,null)". A null array gives "f()".
      */
     public static String getJSFunction(String name, Object[] args) {
@@ -181,7 +182,7 @@ public class TLiveConnect {
         String call = "(";
         for(int i=0;args!=null&&i<args.length;i++) {
             if(args[i]!=null && args[i] instanceof String) {
-                call = call + "'" + args[i] + "'";            
+                call = call + "'" + escapeJSString((String)args[i]) + "'";            
             } else {
                 call = call + args[i];
             }
@@ -189,6 +190,23 @@ public class TLiveConnect {
         }
         call = call + ")";
         return name + call;
+    }
+
+    private static String escapeJSString(String s) {
+        StringBuffer sb = new StringBuffer(s.length() + 8);
+        for(int i=0;i<s.length();i++) {
+            char c = s.charAt(i);
+            switch(c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
