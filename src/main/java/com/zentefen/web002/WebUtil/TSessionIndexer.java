@@ -78,7 +78,7 @@ public class TSessionIndexer {
                     retval.addElement(new StringBuffer().append(prefix).append("Key").append(String.valueOf(kfCur)).append(".").append(sm_kfFnSuffix).toString());
                 }
 
-                for (int i = kfCur; i <= s_idx; i++) {
+                for (int i = Math.max(kfCur, 0); i <= s_idx; i++) {
                     if (null == retval)
                         retval = new Vector(Math.max(5, s_idx + 1));
                     retval.addElement(new StringBuffer().append(prefix).append("SC").append(String.valueOf(i+1)).append(".").append(sm_scFnSuffix).toString());
