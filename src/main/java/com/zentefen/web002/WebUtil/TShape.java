@@ -103,6 +103,9 @@ public class TShape implements EditorStruct {
 				return false;
 				
 	}
+	public int hashCode() {
+		return Rect == null ? 0 : Rect.hashCode();
+	}
 	public boolean isLight() {
 		return light;
 	}
