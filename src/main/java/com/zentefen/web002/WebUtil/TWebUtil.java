@@ -612,7 +612,7 @@ public class TWebUtil
 		// Once m_bExit is set, no LiveConnect call is made; the request is only logged.
 		if(m_bExit == false)
 		{
-			TLiveConnect.ExecuteJSScript(Script, tryAgainTimes, waitBetweenTime, bStopAutoRerun, useJSFile, false);
+			TLiveConnect.ExecuteJSScript(Script, tryAgainTimes, waitBetweenTime, bStopAutoRerun, useJSFile, isEditor);
 		}
 		else
 		{
@@ -1528,6 +1528,7 @@ public class TWebUtil
 			{
 				URLConnection con = url.openConnection();
 				InputStream in = con.getInputStream();
+				in.close();
 			}
 			catch(Throwable t){}
 		}
@@ -2097,6 +2098,10 @@ public class TWebUtil
 					}
 					con.add(comps[i]);
 				}
+				if(pos < 0 || pos >= comps.length)
+				{
+					con.add(comp);
+				}
 			}
 			else
 			{
@@ -2128,7 +2133,7 @@ public class TWebUtil
 			else
 			{
 				result = result + "\n";
-				lineWidth = 0;
+				lineWidth = wordWidth;
 			}
 			result = result + word;
 		}
@@ -2379,6 +2384,11 @@ public class TWebUtil
 			TDebugOut.println(0, "copyFileFromUrl: IOException while copying file=" + dest + ". " + e.getClass().getName() + " msg=" + e.getMessage());
 			return false;
 		}
+		finally
+		{
+			try { incomingIS.close(); }
+			catch(IOException e){}
+		}
 	}
 
 	public static boolean VMSupportsXML()
@@ -2442,11 +2452,19 @@ public class TWebUtil
 	// 	getCurAnnotationsDirNameShort - returns short path name to the current annotation dir
 	public static String getCurAnnotationsDirNameShort(URL codeBase, TargetViews.TargetContainer container)
 	{
-		// Expects the full name to start with the codeBase string. Example: codeBase +
+		// Strips the codeBase string when the full name starts with it. Example: codeBase +
 		// "broadcast/twlsX/" becomes "class\broadcast\twlsX". Leading and trailing backslashes are
 		// trimmed before CLASS_DIR is prefixed.
 		String annotDir = TWebUtil.getCurAnnotationsDirName(codeBase, container);
-		annotDir = annotDir.substring(codeBase.toString().length()).replace('/', '\\');
+		if(annotDir == null)
+		{
+			annotDir = "";
+		}
+		if(annotDir.startsWith(codeBase.toString()))
+		{
+			annotDir = annotDir.substring(codeBase.toString().length());
+		}
+		annotDir = annotDir.replace('/', '\\');
 		if(annotDir.length() > 0)
 		{
 			int start = 0;
@@ -2520,13 +2538,14 @@ public class TWebUtil
 				tmp = src.substring(0,end);
 				dest = dest + tmp;
 				String val = src.substring(end+1,end+3);			
-				src = src.substring(end+3);
 				byte[] bU2 = new byte[1];
 				bU2[0] = (byte)Short.parseShort(val,16);
+				src = src.substring(end+3);
 				s = new String(bU2);		
 				dest = dest + s;
 			}
-			catch(StringIndexOutOfBoundsException e){ TDebugOut.println(1,"StringIndexOutOfBoundsException in unescape."); break; }	
+			catch(StringIndexOutOfBoundsException e){ TDebugOut.println(1,"StringIndexOutOfBoundsException in unescape."); src = src.substring(end); break; }	
+			catch(NumberFormatException e){ dest = dest + "%"; src = src.substring(end+1); }
 		}
 		dest = dest + src;
 		return dest;
