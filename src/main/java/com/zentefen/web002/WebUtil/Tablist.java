@@ -213,19 +213,23 @@ public class Tablist extends Panel implements ZentefenListener, MouseListener, M
 			// added, and paint skips drawing because the sizes differ.
 			Image imageButtonFG = createImage(m_buttonsWidth, m_buttonsHeight);
 			Image imageButtonBG = createImage(m_buttonsWidth, m_buttonsHeight);
-			if (imageButtonFG != null && imageButtonFG.getGraphics() != null)
+			Graphics gFG = (imageButtonFG != null) ? imageButtonFG.getGraphics() : null;
+			if (gFG != null)
 			{
 				int roundCornerW = 10;
 				Color cb = (Color)m_activeColors.elementAt(i);
 				// Only the first button is drawn without the left-side arc.
-				drawButton(imageButtonFG.getGraphics(), r, ((i == 0)?true:false), m_outsideColor, ((cb != null)?cb:ACTIVE_COLOR), ArchedPanel.LINE_COLOR, roundCornerW, true);
+				drawButton(gFG, r, ((i == 0)?true:false), m_outsideColor, ((cb != null)?cb:ACTIVE_COLOR), ArchedPanel.LINE_COLOR, roundCornerW, true);
+				gFG.dispose();
 				m_buttonFGImages.addElement(imageButtonFG);
 			}
-			if (imageButtonBG != null && imageButtonBG.getGraphics() != null)
+			Graphics gBG = (imageButtonBG != null) ? imageButtonBG.getGraphics() : null;
+			if (gBG != null)
 			{
 				int roundCornerW = 10;
 				Color cc = (Color)m_inactiveColors.elementAt(i);
-				drawButton(imageButtonBG.getGraphics(), r, ((i == 0)?true:false), m_outsideColor, ((cc != null)?cc:INACTIVE_COLOR), ArchedPanel.LINE_COLOR, roundCornerW, false);
+				drawButton(gBG, r, ((i == 0)?true:false), m_outsideColor, ((cc != null)?cc:INACTIVE_COLOR), ArchedPanel.LINE_COLOR, roundCornerW, false);
+				gBG.dispose();
 				m_buttonBGImages.addElement(imageButtonBG);
 			}
 		}
@@ -300,6 +304,7 @@ public class Tablist extends Panel implements ZentefenListener, MouseListener, M
 		}
 		// An id not in the deck leaves the current page and its index unchanged.
 		show(selectedTab);
+		showButton();
 		
 		// The panel stays hidden while its children are rebuilt and is shown again only once they
 		// are all in place.
