@@ -502,7 +502,7 @@ public class TegButton extends Canvas
 				for (int i = 0; i < nHeight; i += 4)
 				{
 					g2.drawLine(0, i, 0, i+1);
-					g2.drawLine(nWidth-1, i+1, nWidth-1, i+1);
+					g2.drawLine(nWidth-1, i, nWidth-1, i+1);
 				}
 				img = m_focusImg;
 			}
