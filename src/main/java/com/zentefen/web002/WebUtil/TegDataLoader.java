@@ -20,7 +20,7 @@ public class TegDataLoader implements Runnable
   
   private URL m_baseURL = null;
   private Vector m_vFileNames = null;
-  private boolean m_bAbort = false;
+  private volatile boolean m_bAbort = false;
 
 
   /**
@@ -78,11 +78,12 @@ public class TegDataLoader implements Runnable
         byte[] buff = null;
         int iTotal = 0;
         int nRead = 0; 
-        int nAvailable = stream.available();
+        int nAvailable = 0;
         int iLen = -1;         
         try 
         {            
-            while (stream.available() > 0) {
+            nAvailable = stream.available();
+            while (nRead >= 0) {
                 // A zero or negative m_bufSize falls back to DEFAULT_BUFSIZE.
                 if (m_bufSize > 0) {
                     iLen = m_bufSize;
@@ -97,7 +98,9 @@ public class TegDataLoader implements Runnable
                 }
 
                 nRead = stream.read(buff);
-                iTotal += nRead;
+                if (nRead > 0) {
+                    iTotal += nRead;
+                }
 
                 // Sleeps after each chunk to slow the download down; SpeedUp sets the delay to 0.
                 if (m_sleepTime > 0) 
@@ -125,7 +128,10 @@ public class TegDataLoader implements Runnable
         {
           TDebugOut.println(2, "Exception caught at TegDataLoader " + e);
         }
-        stream.close(); 
+        finally
+        {
+          stream.close(); 
+        }
       
       }
     } 
