@@ -63,13 +63,14 @@ public class TegPanel extends Panel
 
         m_image = createImage(getBounds().width, getBounds().height);
 
-        if (m_image != null  &&  m_image.getGraphics() != null ) 
+        Graphics imageGraphics = (m_image != null) ? m_image.getGraphics() : null;
+        if (imageGraphics != null ) 
       {
 
             ArchedPanel.drawArcs( 
                                   0, 
                                   4, 
-                                  m_image.getGraphics(), 
+                                  imageGraphics, 
                                   getBounds(),
                                   m_fillColor, 
                                   m_fillColor, 
@@ -77,6 +78,7 @@ public class TegPanel extends Panel
                                   LEFT_MARGINS, 
                                   0, 
                                   0);
+            imageGraphics.dispose();
         } 
         else 
       {
