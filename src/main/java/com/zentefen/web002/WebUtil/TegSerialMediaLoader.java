@@ -23,7 +23,7 @@ public class TegSerialMediaLoader implements Runnable
   private Vector m_vFileNames = null;
   private int m_groupSize = 1;
   private Applet m_applt = null;
-  private boolean m_bAbort = false;
+  private volatile boolean m_bAbort = false;
 
 
   private int  m_filesThatCanBeLoaded = -1;
@@ -140,8 +140,7 @@ public class TegSerialMediaLoader implements Runnable
           int maxIndex = mediaTrackerID;     
 
           
-        // When no image in a group could be created, this block is skipped and the group changes
-        // no counter.
+        // When no image in a group could be created, every slot of the group counts as failed.
         if (nImages > 0)
         {
             if (!TWebUtil.isMRJ()) 
@@ -176,6 +175,11 @@ public class TegSerialMediaLoader implements Runnable
             }
           }
         }
+        else
+        {
+          m_filesThatCanBeLoaded -= maxIndex;
+          m_filesInError += maxIndex;
+        }
 
       // Advances by the full group size; after the last group this passes iQty and ends the loop.
       iIndex += m_groupSize;
@@ -189,6 +193,11 @@ public class TegSerialMediaLoader implements Runnable
   } 
     catch (Throwable e) 
   {
+    if (m_filesThatCanBeLoaded > m_filesDoneLoading)
+    {
+      m_filesInError += m_filesThatCanBeLoaded - m_filesDoneLoading;
+      m_filesThatCanBeLoaded = m_filesDoneLoading;
+    }
     m_bAbort = false;
   }
   }
