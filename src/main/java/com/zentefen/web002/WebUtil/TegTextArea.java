@@ -18,8 +18,10 @@ public class TegTextArea extends TextArea implements KeyListener
 	 * Only Tab presses whose source is this area trigger the transfer.
 	 */
 	public void keyPressed( KeyEvent event ){
-		if( event.getKeyCode() == event.VK_TAB && event.getSource() == this )
+		if( event.getKeyCode() == event.VK_TAB && event.getSource() == this ) {
 			transferFocus();
+			event.consume();
+		}
 
 	}
 
