@@ -183,7 +183,7 @@ public void mouseMoved(MouseEvent m)
  * Each countdown fires once when it reaches zero; the hide countdown is checked before the show
  * countdown.
  */
-void Tick()
+synchronized void Tick()
 {
 	   if(m_DisappearTime > 0)
 	{
@@ -212,6 +212,8 @@ void Tick()
  {
      mainLoop();
 }
+
+	  hideToolTip();
 
 	  // Moved far offscreen and hidden until the delay runs out.
 	  setLocation(3000,3000);
