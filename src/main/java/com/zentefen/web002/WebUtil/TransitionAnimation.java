@@ -71,9 +71,9 @@ public class TransitionAnimation
 		
 
 
-		// After the first pass, time is the real elapsed time. The loop stops once 500 ms have
-		// elapsed, so the last frame uses the last value below 500.
-		for(currentTime = refreshRate ;currentTime < endTime;currentTime = (System.currentTimeMillis()-startTime))
+		// After the first pass, time is the real elapsed time. Once 500 ms have elapsed, one last
+		// frame is drawn at exactly 500 and the loop stops.
+		for(currentTime = refreshRate ;currentTime <= endTime;currentTime = (currentTime == endTime) ? endTime + 1 : Math.min(System.currentTimeMillis()-startTime, endTime))
 		{
 
 
@@ -117,9 +117,9 @@ public class TransitionAnimation
 				case ANIM_BLINDS_HORIZ:
 				{
 
-					// Height 600 gives six bands of 100 rows. Rows below 6 * blindHeight belong to
-					// no band.
-					int blindHeight = height/BLINDS;
+					// Height 600 gives six bands of 100 rows. The band height rounds up, so the
+					// bands cover every row.
+					int blindHeight = (height + BLINDS - 1)/BLINDS;
 					// At 250 ms each band shows 250*100/500 = 50 rows.
 					int drawnBlind = ((int)currentTime) * blindHeight / endTime;
 					for(int i=0;	i < BLINDS; ++i){
@@ -144,7 +144,7 @@ public class TransitionAnimation
 				{
 
 					// Same as the horizontal blinds, with six column bands.
-					int blindWidth = width/BLINDS;
+					int blindWidth = (width + BLINDS - 1)/BLINDS;
 					int drawnBlind = ((int)currentTime) * blindWidth / endTime;
 					for(int i=0;	i < BLINDS; ++i){
 						g.drawImage(im,
@@ -166,14 +166,15 @@ public class TransitionAnimation
 				{
 					int middleWidth = width / 2;
 					int middleHeight = height / 2;
-					// This is a half-size that grows from 0 to width/2. The halving happens first,
-					// so width 601 gives at most 300. Width 600 at 250 ms gives 150.
-					int boxWidth = width/2 * ((int)currentTime) / endTime;
-					int boxHeight = height/2 * ((int)currentTime) / endTime;
+					// This is how far the half-size grew since the last pass; the half-size goes
+					// from 0 to width/2. The halving happens first, so width 601 gives at most 300.
+					// Width 600 at 250 ms gives a half-size of 150.
+					int boxWidth = width/2 * ((int)currentTime) / endTime - oldBlindWidth;
+					int boxHeight = height/2 * ((int)currentTime) / endTime - oldBlindHeight;
 
 
 					// The four draws place rectangles around the centre using the previous
-					// half-sizes (oldBlindWidth, oldBlindHeight) and the current ones (boxWidth,
+					// half-sizes (oldBlindWidth, oldBlindHeight) and their growth (boxWidth,
 					// boxHeight).
 					g.drawImage(im,
 								middleWidth - oldBlindWidth - boxWidth,
@@ -230,8 +231,8 @@ public class TransitionAnimation
 
 
 										
-					oldBlindWidth = boxWidth;					
-					oldBlindHeight = boxHeight;					
+					oldBlindWidth += boxWidth;					
+					oldBlindHeight += boxHeight;					
 
 				}
 				break;
@@ -239,8 +240,8 @@ public class TransitionAnimation
 				{
 					// Strips boxWidth wide close in from each edge, starting inside the part
 					// already drawn.
-					int boxWidth = width/2 * ((int)currentTime) / endTime;
-					int boxHeight = height/2 * ((int)currentTime) / endTime;
+					int boxWidth = width/2 * ((int)currentTime) / endTime - oldBlindWidth;
+					int boxHeight = height/2 * ((int)currentTime) / endTime - oldBlindHeight;
 
 					//left strip
 					g.drawImage(im,
@@ -294,8 +295,8 @@ public class TransitionAnimation
 								height-oldBlindHeight,
 								Color.white,
 								null);					
-					oldBlindWidth = boxWidth;					
-					oldBlindHeight = boxHeight;					
+					oldBlindWidth += boxWidth;					
+					oldBlindHeight += boxHeight;					
 				}
 				break;
 				
@@ -361,9 +362,9 @@ public class TransitionAnimation
 
 					int cellDeltaHeight = cellHeight * ((int)currentTime) / endTime;
 
-					// Columns are paired through the second ++j, and rows advance by two. This
+					// Columns are paired through the second ++j, and rows advance by one. This
 					// also relies on BLINDS being even.
-					for(int i=0;	i < BLINDS; ++i){
+					for(int i=0;	i <= BLINDS; ++i){
 						// even columns aligned, odd columns shifted up by half a cell
 						for(int j = 0;j < BLINDS;++j){
 							g.drawImage(im,
@@ -390,8 +391,6 @@ public class TransitionAnimation
 										i*cellHeight + oldBlindHeight + cellDeltaHeight - cellHeight/2,
 										Color.white,null);
 						}
-
-						++i;
 
 					}
 
