@@ -173,7 +173,7 @@ public class UrlsFile{
 										
 					if(text.equals("") || text.equals(NoText)){
 						int idx = cur.indexOf("//") + 2;
-						if(idx != 0)
+						if(idx != 1)
 							text = cur.substring(idx, cur.length());
 						else
 							text = cur;
@@ -336,7 +336,7 @@ public class UrlsFile{
 			}
 			else
 			{
-				temp.addElement(currUrl);
+				temp.insertElementAt(currUrl, cntPerm);
 			}
 		}
 		
@@ -347,7 +347,7 @@ public class UrlsFile{
 		{
 			for (int j = cntEditable + cntCustomLinks; j < cntPerm; j++)
 			{
-				if (temp.elementAt(j).toString().endsWith(strCustomLinkOrder[i]))
+				if (((UrlContainer)temp.elementAt(j)).Path.endsWith(strCustomLinkOrder[i]))
 				{
 					UrlContainer currUrl = (UrlContainer)temp.elementAt(j);
 					temp.removeElementAt(j);
