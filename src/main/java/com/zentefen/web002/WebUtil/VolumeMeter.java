@@ -61,7 +61,7 @@ import java.awt.Rectangle;
 
 		//clear image
 		offg.setColor(m_clrBg);
-		offg.fillRect(1, 1, m_w-1, m_h-1);
+		offg.fillRect(1, 1, m_w-2, m_h-2);
 
 		// One pixel per step is reserved for gaps. With m_w 100, w is 73, and step 0 fills x 2 to
 		// 4 and step 1 fills x 6 to 8.
@@ -77,6 +77,7 @@ import java.awt.Rectangle;
 		}
 
 		g.drawImage(m_image, 0, 0, m_w, m_h, null);
+		offg.dispose();
 	}
 	
 	public void setVolume(int volume)
@@ -95,7 +96,10 @@ import java.awt.Rectangle;
 			if (volume > 0 && volume < 100)
 				m_nVolume++;
 				
-			paint(getGraphics());
+			Graphics g = getGraphics();
+			paint(g);
+			if (g != null)
+				g.dispose();
 		}
 	}
 	
