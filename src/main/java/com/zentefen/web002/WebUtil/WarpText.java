@@ -55,10 +55,13 @@ public class WarpText extends Canvas {
       {
         try {
           String sToken = sTokenizer.nextToken();
-          if (sToken.startsWith("\n")) {
+          while (sToken.startsWith("\n")) {
             sLines.addElement(strBuff.toString());
             strBuff.setLength(0);
             nCountRows++;
+            sToken = sToken.substring(1);
+          }//while
+          if (sToken.length() == 0) {
             continue;
           }//if
           // strBuff keeps a trailing space, so "ab " plus "cd" is measured as "ab cd".
@@ -99,7 +102,7 @@ public class WarpText extends Canvas {
     FontMetrics fm;
 
     // Lines are wrapped once and cached. Later calls reuse them whatever width is passed, until
-    // setText clears the cache.
+    // setText or a resize clears the cache.
     if (m_sLines == null) {
       toolkit = Toolkit.getDefaultToolkit();
       m_sLines = parseToLines(width, toolkit, getFont(), m_text, m_rowSpace);
@@ -152,9 +155,10 @@ public class WarpText extends Canvas {
       return;
     }//if
 
-    // The image is rebuilt only after a setter flagged a change. Otherwise paint just copies the
-    // cached image.
-    if (getShouldUpdate()) {
+    // The image is rebuilt after a setter flagged a change or the size changed. Otherwise paint
+    // just copies the cached image.
+    if (getShouldUpdate() || ((m_img != null) &&
+            (!getSize().equals(new Dimension(m_img.getWidth(null), m_img.getHeight(null)))))) {
       setShouldUpdate(false);
       update();
     }//if
@@ -207,6 +211,7 @@ public class WarpText extends Canvas {
 
       y += rowSpace + ascent;
     }//for
+    g.dispose();
   }//paintStr
 
   public void setFont(Font val) {
@@ -233,9 +238,11 @@ public class WarpText extends Canvas {
     if (getSize() == null) {
       return;
     }//if
-    // Drop the image when the component size changed, so the new image matches it.
+    // Drop the image and the wrapped lines when the component size changed, so the new image
+    // matches it.
     if ((m_img != null) && (!getSize().equals(new Dimension(m_img.getWidth(null), m_img.getHeight(null))))) {
       m_img = null;
+      m_sLines = null;
     }//if
 
     // Create the image object
@@ -263,6 +270,7 @@ public class WarpText extends Canvas {
               getForeground() == null ? Color.black : getForeground(),
               m_text, m_rowSpace, m_alignment);
     }//if
+    g.dispose();
   }//update
 
   /**
