@@ -76,9 +76,12 @@ public class XMLElementMS extends XMLElement {
         }//if
       }//if
       if (exception == false) {
-        doc.load(is);
-        bis.close();
-        is.close();
+        try {
+          doc.load(is);
+        } finally {
+          bis.close();
+          is.close();
+        }
       }
       if (exception == true) {
         throw new Exception("XML: " + url + " is empty");
@@ -91,6 +94,7 @@ public class XMLElementMS extends XMLElement {
     Element elemBase = doc.getRoot();
     if (elemBase == null) {
       TDebugOut.println(1, "XML: Failed to get root for " + xmlPath);
+      return null;
     }
 
     return new XMLElementMS(elemBase);
