@@ -248,6 +248,17 @@ public class DllInstaller {
                                   resourcePath +
                                   " to " +
                                   outputPath);
+   } finally {
+     try {
+       resInput.close();
+     } catch( IOException e) {
+     }
+     if (fileOutput != null) {
+       try {
+         fileOutput.close();
+       } catch( IOException e) {
+       }
+     }
    }
  }
 
@@ -311,6 +322,7 @@ public class DllInstaller {
          writablePaths.addElement(path);
          path = null;
        }
+       path = null;
     }
 
 
@@ -335,6 +347,7 @@ public class DllInstaller {
            path = null;
          }
        }
+       path = null;
      }
 
      if(path == null) {
