@@ -618,8 +618,10 @@ public class VoiceConnector implements Runnable, Intercome {
 
 			iRet = secureStartTalking();
 
-			// Starting to talk also refreshes the cached output volume from the library.
-			secureGetOutVolume();
+			// Starting to talk also refreshes the cached output volume from the library, unless
+			// playback is muted.
+			if (!m_outMuted)
+				secureGetOutVolume();
 
 			break;
 		case 2:
