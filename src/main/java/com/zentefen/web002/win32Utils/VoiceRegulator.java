@@ -66,7 +66,8 @@ public class VoiceRegulator implements AudioRegulator {
             case SOURCE_VOICE:
                 m_voiceConnector = null;
                 // The player takes the last requested mute state when voice goes away.
-                m_player.setMute(m_bMuted) ;
+                if (m_player != null)
+                    m_player.setMute(m_bMuted) ;
                 break ;
         }
     }
