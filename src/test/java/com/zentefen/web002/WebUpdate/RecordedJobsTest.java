@@ -176,7 +176,7 @@ class RecordedJobsTest {
 
     playTo(16800);
     Viewer.waitFor(5000, () -> v.wu.getMode() == WebUpdate.MODE_URL);
-    Viewer.waitFor(3000, () -> page.player.status == 1);
+    Viewer.waitFor(3000, () -> page.player.status == 1 && page.links.containsValue("watch.htm"));
     page.playLink();
     Viewer.waitFor(5000, () -> v.wu.getMode() == WebUpdate.MODE_WB && page.player.status == 2);
   }
