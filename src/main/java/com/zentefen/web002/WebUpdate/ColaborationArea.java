@@ -667,14 +667,14 @@ public class ColaborationArea extends TegPanel implements Runnable{
       setLayout(null);
    }
    
-   public static int getMode(boolean bCollaboration, boolean bLive){
+   public static int getMode(boolean bCollaboration, boolean bRecorded){
       int nRes = 0;
       
       if (bCollaboration){
          nRes |= COLLABORATION_MODE;
       }
       
-      if (!bLive){
+      if (!bRecorded){
          nRes |= LIVE_MODE;
       }
       
