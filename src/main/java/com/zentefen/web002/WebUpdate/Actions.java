@@ -163,7 +163,7 @@ public class Actions implements MouseListener, MouseMotionListener {
 	SlideActions.ActionItem ai   = null;
     SlideActions slide_actions;
     // Hotspots are hit-tested only in mode 0.
-    if (m_wuApplet != null && m_wuApplet.getMode() == 0) {
+    if (m_wuApplet != null && m_wuApplet.getMode() == WebUpdate.MODE_WB) {
       slide_actions = getCurrentSlideActions();
       if (slide_actions == null || slide_actions.m_ActionsArray == null) {
         return;

@@ -385,7 +385,7 @@ public class AttendPanel extends Panel implements ImageObserver, ZentefenListene
         String strType2 = "";
         
         // Modes other than 0 and 3 show the login prompt; 0 and 3 ask for a connection speed.
-        if ( (TWebUtil.getMode() != 0) && (TWebUtil.getMode() != 3) ){
+        if ( (TWebUtil.getMode() != TWebUtil.MODE_RECORDED) && (TWebUtil.getMode() != TWebUtil.MODE_RECORDED_COLLABORATION) ){
             strType1 = "Click 'Enter'";
             strType2 = "to log in";
         }

@@ -397,18 +397,18 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
         int mode = m_wu.getMode();
         // Leaving mode 5 restores the mode from before the search, so that restored mode is read
         // again.
-        if (mode == 5) {
+        if (mode == WebUpdate.MODE_SEARCH) {
 			hideSearchDlg(false); 
             mode = m_wu.getMode();
         }
-        if ((mode == 4) && m_sr != null) {
+        if ((mode == WebUpdate.MODE_SCREEN_REC) && m_sr != null) {
             m_sr.show(false);
             m_sr.finish();
         }
-        if ((mode == 0) || (mode == 4)) {
+        if ((mode == WebUpdate.MODE_WB) || (mode == WebUpdate.MODE_SCREEN_REC)) {
             m_op.clickThumbnail(iIndex);
-        } else if (mode == 2
-                   || mode == 3)
+        } else if (mode == WebUpdate.MODE_ZOOM_VISITED
+                   || mode == WebUpdate.MODE_ZOOM_UNVISITED)
         {
             m_op.clickZoom(iIndex);
         }
@@ -524,14 +524,14 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 
             int iSlideIndx = -1;
             if ((m_sr != null && m_sr.m_bInSR)
-                || m_wu.getMode() == 0
-                || m_wu.getMode() == 1
-				|| m_wu.getMode() == 6)
+                || m_wu.getMode() == WebUpdate.MODE_WB
+                || m_wu.getMode() == WebUpdate.MODE_INDEX
+				|| m_wu.getMode() == WebUpdate.MODE_URL)
             {
                 iSlideIndx = m_op.getNearestIdxFromTime(iMillsec);
             }
-            else if (m_wu.getMode() == 2
-                     || m_wu.getMode() == 3)
+            else if (m_wu.getMode() == WebUpdate.MODE_ZOOM_VISITED
+                     || m_wu.getMode() == WebUpdate.MODE_ZOOM_UNVISITED)
             {
                 iSlideIndx = m_op.getCurrentSelection();
             }
@@ -646,7 +646,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 		// the play button disabled.
 		int iStatus = 5;
 
-		if (m_wu.getMode() == 4 &&
+		if (m_wu.getMode() == WebUpdate.MODE_SCREEN_REC &&
 				SRImpl.getSRImpl().canGetPlayerStatus() == true) {
 			if (m_sr != null) {
 				iStatus = m_sr.getStatus();
@@ -668,7 +668,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
         boolean bPaused = false;
 
         int mode = m_wu.getMode();
-        if (mode == 4) {
+        if (mode == WebUpdate.MODE_SCREEN_REC) {
             if (m_sr != null)
 			{
 				m_sr.pause();
@@ -678,7 +678,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 				bPaused = true;
 			}
         }
-        else if (mode == 0 || mode == 6) {
+        else if (mode == WebUpdate.MODE_WB || mode == WebUpdate.MODE_URL) {
             if (m_player != null) {
                 // The player is paused only from status 2; any other status leaves it alone and
                 // reports false.
@@ -787,7 +787,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 
     boolean getVoiceEnabled()
 	{
-		if (getMode() == 2 
+		if (getMode() == TWebUtil.MODE_LIVE_COLLABORATION 
 				&& m_collaborationArea != null
 				&& TWebUtil.getVoiceEnabled())
 		{
@@ -939,7 +939,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 
 	private void initVoiceCollaboration()
 	{
-		if (getMode() == 2
+		if (getMode() == TWebUtil.MODE_LIVE_COLLABORATION
 				&& m_collaborationArea != null
 				&& !TWebUtil.isMRJ()) {
 			m_collaborationArea.initVoice(m_wu.getPlayer());
@@ -1059,15 +1059,15 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 				m_tracker.track( iReallyPlayerTime );
 
             // Update the slider
-            boolean bEnable = iMode == 0 ||
-                iMode == 4;
+            boolean bEnable = iMode == WebUpdate.MODE_WB ||
+                iMode == WebUpdate.MODE_SCREEN_REC;
             // The slider is disabled while the player buffers, even in modes 0 and 4.
             if (bEnable && m_player.IsBuffering())
                 bEnable = false;
             showSlider(bEnable);
 
             // Left and right are hidden only in mode 6.
-            bEnable = (iMode != 6);
+            bEnable = (iMode != WebUpdate.MODE_URL);
 			showRight( bEnable );
 			showLeft( bEnable );
 
@@ -1601,16 +1601,16 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
                           "SetOfflineMode");
 
         int mode = m_wu.getMode();
-        if (mode == 5) {
+        if (mode == WebUpdate.MODE_SEARCH) {
 			hideSearchDlg(false);
             mode = m_wu.getMode();
         }
-		else if (mode == 6 && !TWebUtil.IsEditor()) {
+		else if (mode == WebUpdate.MODE_URL && !TWebUtil.IsEditor()) {
 			TWebUtil.ExecuteJSFunction(
 				"closeMonitoredUrls", null, -1, -1, true, true);
 		}
 
-        if (mode == 2 || mode == 3)
+        if (mode == WebUpdate.MODE_ZOOM_VISITED || mode == WebUpdate.MODE_ZOOM_UNVISITED)
             showNavButtons(SHOW_NONE);//collaboration mode hides the navigation buttons
         else
             showNavButtons(SHOW_CONTINUE);
@@ -1684,7 +1684,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 			m_modeBeforeSearch = m_wu.getProcessor().m_savedMode;
 		}
 
-        m_wu.setMode(5);
+        m_wu.setMode(WebUpdate.MODE_SEARCH);
         // With pantherRefresh the dialog's visibility is not changed here; only the mode switches.
         if (m_searchDlg != null && !TWebUtil.pantherRefresh()) {
             m_searchDlg.setVisible(true);
@@ -1700,15 +1700,15 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
         }
 
         // Opening Dialog
-		if (m_wu.getMode() == 6 || inSameUrl())
+		if (m_wu.getMode() == WebUpdate.MODE_URL || inSameUrl())
 		{
 	        if (!TWebUtil.IsEditor()) {
 	            TWebUtil.ExecuteJSFunction(
 	                "closeMonitoredUrls", null, -1, -1, true, true);
 	        }
 	        int mode = m_wu.getMode();
-	        showNavButtons(mode == 2
-							|| mode == 3
+	        showNavButtons(mode == WebUpdate.MODE_ZOOM_VISITED
+							|| mode == WebUpdate.MODE_ZOOM_UNVISITED
 	                       ? SHOW_CONTINUE : SHOW_INDEX);
 		}
         showSearchDlg();
@@ -1729,12 +1729,12 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
     void play(boolean bUseBookmarks)
 	{
 		int mode = m_wu.getMode();
-		if (mode == 5) {
+		if (mode == WebUpdate.MODE_SEARCH) {
 			hideSearchDlg(false); 
 			mode = m_wu.getMode();
 		}
 
-		if (mode == 4) {
+		if (mode == WebUpdate.MODE_SCREEN_REC) {
 			if (m_sr != null) {
 				if (bUseBookmarks) {
 					m_sr.show(true);
@@ -1742,12 +1742,12 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 				m_sr.play(false);
 			}
 		}
-		else if ((mode == 1)
-				 || (mode == 2)) {
+		else if ((mode == WebUpdate.MODE_INDEX)
+				 || (mode == WebUpdate.MODE_ZOOM_VISITED)) {
 			int thumbIdx = m_op.getCurrentSelection();
 			m_op.clickThumbnail(thumbIdx);
 		}
-		else if (mode == 0 || mode == 6 ||
+		else if (mode == WebUpdate.MODE_WB || mode == WebUpdate.MODE_URL ||
                  inSameUrl()) {
 			
 			if (m_player != null) {
@@ -1757,18 +1757,18 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 					m_player.Play();
 			}                
 			
-			if (mode == 6 && !TWebUtil.IsEditor()) {
+			if (mode == WebUpdate.MODE_URL && !TWebUtil.IsEditor()) {
 				TWebUtil.ExecuteJSFunction(
 					"closeMonitoredUrls", null, -1, -1, true, true);
 			}
 
-			showNavButtons(mode == 2
-						|| mode == 3
+			showNavButtons(mode == WebUpdate.MODE_ZOOM_VISITED
+						|| mode == WebUpdate.MODE_ZOOM_UNVISITED
 						   ? SHOW_CONTINUE : SHOW_INDEX);
 
 			if(m_wu != null) {
 				// Playing from mode 6 or from a URL always returns to mode 0.
-				m_wu.setMode(0);
+				m_wu.setMode(WebUpdate.MODE_WB);
 			}
 		}
 	}
@@ -1933,19 +1933,19 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
     public void nextprev(boolean bPrev) {
         int iMode = m_wu.getMode();
         // While searching, the position is taken from the mode that was active before the search.
-        if (iMode == 5) {
+        if (iMode == WebUpdate.MODE_SEARCH) {
             iMode = m_modeBeforeSearch;
         }
 
         int iThumbIndex = 0;
-        if (iMode == 4 && m_sr != null) {
+        if (iMode == WebUpdate.MODE_SCREEN_REC && m_sr != null) {
             iThumbIndex = m_op.getNearestIdxFromTime(m_sr.getStartTime());
         }
-        else if (iMode == 0) {
+        else if (iMode == WebUpdate.MODE_WB) {
             iThumbIndex = m_op.getNearestIdxFromTime(getPlayerTime());
         }
-        else if (iMode == 3
-                 || iMode == 2)
+        else if (iMode == WebUpdate.MODE_ZOOM_UNVISITED
+                 || iMode == WebUpdate.MODE_ZOOM_VISITED)
         {
             iThumbIndex = m_op.getCurrentSelection();
         }
@@ -2058,7 +2058,7 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 		TAttendeeDetailsPanel atd = null;
 		if (!isRecordedMode())
 		{
-			if ( getMode() == 2 )
+			if ( getMode() == TWebUtil.MODE_LIVE_COLLABORATION )
 			{
 				int add_user_res = -1;
 
@@ -2160,16 +2160,16 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
             return;
         }
 
-        if (m_wu.getMode() == 5) {
+        if (m_wu.getMode() == WebUpdate.MODE_SEARCH) {
             hideSearchDlg(false);
         }
 
         // Return to mode 4 if the screen recording is on screen, otherwise to mode 0.
         if (m_sr != null && m_sr.m_bShow) {
-            m_wu.setMode(4);
+            m_wu.setMode(WebUpdate.MODE_SCREEN_REC);
         }
         else {
-            m_wu.setMode(0);
+            m_wu.setMode(WebUpdate.MODE_WB);
         }
 
         if (m_bNeedPlay && bStartMovie) {
@@ -2255,11 +2255,11 @@ public class  ControlPanel extends Panel implements ZentefenListener, ItemListen
 	}
 
 	public boolean isRecordedMode() {
-		return getMode() == 0 || getMode() == 3;
+		return getMode() == TWebUtil.MODE_RECORDED || getMode() == TWebUtil.MODE_RECORDED_COLLABORATION;
 	}
 	
 	public boolean isCollaborationMode() {
-		return getMode() == 3 || getMode() == 2;
+		return getMode() == TWebUtil.MODE_RECORDED_COLLABORATION || getMode() == TWebUtil.MODE_LIVE_COLLABORATION;
 	}
 	
 	int m_iBusy = 0;

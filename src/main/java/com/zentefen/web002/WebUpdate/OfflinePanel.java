@@ -506,7 +506,7 @@ Thread m_NavThread = null;
 
 	public void setOfflineMode(int time) {
 		m_OfflineCanvas.setVisible(false);
-		m_wu.setMode(1);
+		m_wu.setMode(WebUpdate.MODE_INDEX);
 		setCurrentSel(getNearestIdxFromTime(time), false);
 		setButtonsVisible(true);
 		setVisible(true);
@@ -548,7 +548,7 @@ Thread m_NavThread = null;
 	    int wu_mode = m_wu.getMode();
 	    
 	    boolean bShouldUpdateButtons=
-	    	((wu_mode==2  || wu_mode==3 ) ? false : true);
+	    	((wu_mode==WebUpdate.MODE_ZOOM_VISITED  || wu_mode==WebUpdate.MODE_ZOOM_UNVISITED ) ? false : true);
 	    
 	    if (bShouldUpdateButtons) 
 	    	setButtonsVisible(false);
@@ -557,7 +557,7 @@ Thread m_NavThread = null;
 	
 	    if ( thumbnailInfo.Unvisited )
 	    {
-	        if (wu_mode != 3 ) {
+	        if (wu_mode != WebUpdate.MODE_ZOOM_UNVISITED ) {
 	            m_OfflineCanvas.setVisible(true);
 	            setVisible(true);
 	        }
@@ -602,7 +602,7 @@ Thread m_NavThread = null;
 	     }
 	     else 
 	     {
-	        if (wu_mode != 2 ) {
+	        if (wu_mode != WebUpdate.MODE_ZOOM_VISITED ) {
 	            m_OfflineCanvas.m_bkgImage=null;
 	            m_OfflineCanvas.setVisible(true);            
 	        }
@@ -611,8 +611,8 @@ Thread m_NavThread = null;
 	        
 
 	
-	        if (wu_mode!=2 ) {
-	            m_wu.setMode( 2 );
+	        if (wu_mode!=WebUpdate.MODE_ZOOM_VISITED ) {
+	            m_wu.setMode( WebUpdate.MODE_ZOOM_VISITED );
 	            
 	            setVisible(false);
 	            m_OfflineCanvas.setVisible(false);
@@ -627,7 +627,7 @@ Thread m_NavThread = null;
 	    // if must refresh screen, do it.
 	    if ( thumbnailInfo.Unvisited
 	    	 && TWebUtil.pantherRefresh() )
-	        m_wu.setMode( 3 );
+	        m_wu.setMode( WebUpdate.MODE_ZOOM_UNVISITED );
 	}	
 
 	protected void processKeyEvent(KeyEvent ke) {

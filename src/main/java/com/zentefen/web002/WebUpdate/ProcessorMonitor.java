@@ -22,7 +22,7 @@ class ProcessorMonitor extends Thread
         {
             if (TWebUtil.m_bExit)
                 return;
-            if (processor.m_wu.getMode() != 6)
+            if (processor.m_wu.getMode() != WebUpdate.MODE_URL)
                 break;
             Object	obj = TWebUtil.CallScriptFunction("urlMonitor");
             if (obj == null)
@@ -45,7 +45,7 @@ class ProcessorMonitor extends Thread
             TWebUtil.sleep(1000);
         }
         // Restores the saved mode only if it is still 6.
-        if (processor.m_wu.getMode() == 6)
+        if (processor.m_wu.getMode() == WebUpdate.MODE_URL)
             processor.m_wu.setMode(processor.m_savedMode);
         // Resumes playback only if a non-zero value was seen and play was requested; the request
         // flag is cleared either way.

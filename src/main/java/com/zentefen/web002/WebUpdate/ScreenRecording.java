@@ -162,10 +162,10 @@ public class ScreenRecording implements ZentefenListener {
 
     boolean showSCStream() {
         // Refuses to start unless the mode is 0. finish() puts the mode back to 0.
-        if (m_wuApplet.getMode() != 0) {
+        if (m_wuApplet.getMode() != WebUpdate.MODE_WB) {
             return false;
         }
-        m_wuApplet.setMode(4);
+        m_wuApplet.setMode(WebUpdate.MODE_SCREEN_REC);
         show(true);
         play(true);
         m_bShow = true;
@@ -374,7 +374,7 @@ public class ScreenRecording implements ZentefenListener {
 
     public void finish() {
         if (m_wuApplet != null)
-            m_wuApplet.setMode(0);
+            m_wuApplet.setMode(WebUpdate.MODE_WB);
         m_bShow = false;
     }
 

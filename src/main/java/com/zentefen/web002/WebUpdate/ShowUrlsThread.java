@@ -133,7 +133,7 @@ public class ShowUrlsThread extends Thread
 							else
 								param[2] = new Boolean(true);
 							param[3] = new Boolean(TWebUtil.IsEditor());
-							param[4] = new Boolean(Globals.getWebUpdateApplet().getMode() == 4);
+							param[4] = new Boolean(Globals.getWebUpdateApplet().getMode() == WebUpdate.MODE_SCREEN_REC);
 		
 							if(Globals.getPlayer().GetStatus() == 2 || 
 								Globals.getPlayer().GetStatus() == 1)

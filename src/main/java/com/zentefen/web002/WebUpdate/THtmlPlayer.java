@@ -68,7 +68,7 @@ public class THtmlPlayer extends TPlayer {
 
 		// Until cached: 0 when the mode is not 2. 1 when in IE and the player's audio is wanted. 2
 		// otherwise.
-		if (TWebUtil.getMode() == 2) {
+		if (TWebUtil.getMode() == TWebUtil.MODE_LIVE_COLLABORATION) {
 			/** In audio only cases check that the audio regulator agrees with it. */
 			if (TWebUtil.isIE(TWebUtil.getApplet()) && (!TWebUtil.getAudioOnly() || 
 					GetAudioRegulator() == null || GetAudioRegulator().getUsePlayerAudio()))

@@ -174,8 +174,8 @@ public class UrlsList implements ZentefenListener
 			{
 				int mode = m_globals.getWebUpdateApplet().getMode();
 				// show the existing button only in modes 0, 4 and 6
-				if ( mode == 0 || mode == 4 ||
-					 mode == 6)
+				if ( mode == WebUpdate.MODE_WB || mode == WebUpdate.MODE_SCREEN_REC ||
+					 mode == WebUpdate.MODE_URL)
 				{
 					((TegButton)m_ButtonVec.elementAt(i)).setVisible(true);
 				}
@@ -360,7 +360,7 @@ public class UrlsList implements ZentefenListener
 				else
 					prms[2] = new Boolean(true);	/* isStop */
 				prms[3] = new Boolean(webupdate.inEditorApp());	/* isEditor */
-				prms[4] = new Boolean(webupdate.getMode() == 4);	/* isFinish */
+				prms[4] = new Boolean(webupdate.getMode() == WebUpdate.MODE_SCREEN_REC);	/* isFinish */
 
 				try {
 					

@@ -196,7 +196,7 @@ public class WebBroadcast {
 	{
 		String streamElementName = STREAM_ELEMENT;
 		// The QT element names apply only outside mode 2.
-		if (TPlayer.isQT() && (TWebUtil.getMode() != 2))
+		if (TPlayer.isQT() && (TWebUtil.getMode() != TWebUtil.MODE_LIVE_COLLABORATION))
 			streamElementName = STREAM_ELEMENT_QT;
 		return streamElementName;
 	}
@@ -295,7 +295,7 @@ public class WebBroadcast {
 				}
 
 		}
-		else if (bIsIE && TWebUtil.getMode() == 2 && !TWebUtil.isIE(TWebUtil.getApplet())) {
+		else if (bIsIE && TWebUtil.getMode() == TWebUtil.MODE_LIVE_COLLABORATION && !TWebUtil.isIE(TWebUtil.getApplet())) {
 			if (m_applet != null && m_applet instanceof WebUpdate) {
 				TWebUtil.ExecuteJSFunction("unshowInfo", null, -1, -1);
 				TWebUtil.sleep(100) ;
@@ -389,7 +389,7 @@ public class WebBroadcast {
 	private String GetMSElementName()
 	{
 		String msElementName = WMS_ELEMENT;
-		if (TPlayer.isQT() && (TWebUtil.getMode() != 2))
+		if (TPlayer.isQT() && (TWebUtil.getMode() != TWebUtil.MODE_LIVE_COLLABORATION))
 			msElementName = WMS_ELEMENTQT;
 		return msElementName;
 	}

@@ -474,8 +474,8 @@ public class WebUpdate extends Applet
 
 	public boolean isEditorInstalled(final int iCmd)
 	{
-		if ( TWebUtil.getMode() == 2
-			|| TWebUtil.getMode() == 1
+		if ( TWebUtil.getMode() == TWebUtil.MODE_LIVE_COLLABORATION
+			|| TWebUtil.getMode() == TWebUtil.MODE_LIVE
 			|| TWebUtil.isSunVM()
 			|| TWebUtil.isMRJ()		)
 		{

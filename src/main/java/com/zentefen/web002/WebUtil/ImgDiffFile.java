@@ -57,7 +57,7 @@ public class ImgDiffFile
 	public boolean readFile(URL diffUrl)
 	{
 		// In modes 1 and 2 the map stays empty, so every slide is its own base.
-		if((TWebUtil.getMode() == 1) || (TWebUtil.getMode() == 2))
+		if((TWebUtil.getMode() == TWebUtil.MODE_LIVE) || (TWebUtil.getMode() == TWebUtil.MODE_LIVE_COLLABORATION))
 		{
 			return false;
 		}
