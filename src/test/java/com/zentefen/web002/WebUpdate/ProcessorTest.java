@@ -118,9 +118,10 @@ class ProcessorTest {
     long before = player.position();
     v.wu.setMode(WebUpdate.MODE_ZOOM_VISITED);
     p.externalNavigate(8500, false);
-    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 2);
-    assertEquals(slideColour(2), pixel(canvas.m_ImagePixels, 150, 100), "the key frame's line, cleared by SC4");
-    assertEquals(0xFF0000, pixel(canvas.m_ImagePixels, 350, 200), "the compressed delta's box");
+    // The background is chosen before the canvas is merged, so the wait is for the merged pixels:
+    // the key frame's line cleared by SC4, and the compressed delta's box.
+    Viewer.waitFor(5000, () -> p.getLastBgIndex() == 2 && pixel(canvas.m_ImagePixels, 150, 100) == slideColour(2)
+        && pixel(canvas.m_ImagePixels, 350, 200) == 0xFF0000);
     assertEquals(before, player.position(), 100);
   }
 }
