@@ -201,9 +201,9 @@ public class TegButton extends Canvas
 		setTextBtnImage(m_normalImg,m_normalColor, m_activeBG);
 		setTextBtnImage(m_disabledImg, m_disabledColor, m_activeBG);
 
-		// The inactive set is drawn only when an inactive background is set. paint builds those
-		// images under the same condition.
-		if (m_inactiveBG != null)
+		// The inactive set is drawn only when an inactive background is set and paint has built
+		// those images; paint, which may run on another thread, calls this again once it has.
+		if (m_inactiveBG != null && m_hotImgInactive != null && m_normalImgInactive != null && m_disabledImgInactive != null)
 		{
 			setTextBtnImage(m_hotImgInactive,m_hotColor, m_inactiveBG);
 			setTextBtnImage(m_normalImgInactive,m_normalColor, m_inactiveBG);
