@@ -83,9 +83,9 @@ class ProcessorTest {
   void playsTheScreenRecordingSegmentAndCountsItInTheVirtualTime() throws Exception {
     ScreenRecording sr = v.wu.getScreeenRecording();
     playFrom(9800);
-    Viewer.waitFor(8000, () -> sr.m_bInSR && v.wu.getMode() == WebUpdate.MODE_SCREEN_REC);
+    // The mode changes before the segment is opened, so the wait is for the segment to play.
+    Viewer.waitFor(8000, () -> sr.m_bInSR && v.wu.getMode() == WebUpdate.MODE_SCREEN_REC && !SRImpl.getSRImpl().isFinished());
     assertTrue(((SRImplDll) SRImpl.getSRImpl()).checkSRPermissions(), "the player library is loaded");
-    assertFalse(SRImpl.getSRImpl().isFinished());
     assertEquals(1, player.status, "the session waits while the segment plays");
     assertEquals(10000, p.getVirtualTime(), 100);
 
