@@ -110,6 +110,8 @@ class ProcessorTest {
     p.externalNavigate(20500, true);
     Viewer.waitFor(5000, () -> p.getLastBgIndex() == 5 && player.position() >= 20500);
     assertEquals(0xFF0000, pixel(canvas.m_ImagePixels, 300, 50));
+    // The pause link at 17 s, passed on the way, opens and pauses the viewer.
+    Viewer.waitFor(5000, () -> v.wu.getMode() == WebUpdate.MODE_URL);
   }
 
   @Test
