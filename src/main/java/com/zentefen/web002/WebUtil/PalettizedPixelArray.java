@@ -100,7 +100,6 @@ public class PalettizedPixelArray implements Cloneable
 
 					m_pallet[np] = (a << 24) | (r << 16) | (g << 8) | b;
 				}
-				paldata.close();
 
 				// Make sure the rest of the palette is 0s
 				for (int i=np; i<MAX_PLT_ENTRIES; i++)
