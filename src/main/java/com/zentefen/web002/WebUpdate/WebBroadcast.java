@@ -86,6 +86,7 @@ public class WebBroadcast {
 	TegDataLoader 			m_annotLoader 			= null;
 	boolean					m_bNeedsToPreload		= true;	//if we can stream online or local file - there's no need to preload
 	boolean					m_bNeedsToPreloadAnnotations		= true;	//if we can stream online or local file - there's no need to preload
+	boolean					m_bNeedsToPreloadMisc		= true;	//false once the background list has nothing to preload
 	int 					m_iClassStatus			= 0;
 	boolean					m_bAutoAttendWhenPossible		= false;
 	boolean					m_bAbortPreloadingHasBeenCalled	= false;
@@ -1094,8 +1095,8 @@ public class WebBroadcast {
 		//Re-Start BG Loading (if we NEED to preload and aren't already preloading)
 		//m_totalPreloadingPercentDone not equal to 100 means that we may be preloading 
 		////////////////////////////////////////////////////////////
-		if (m_bNeedsToPreload && m_serialMediaLoader == null && !m_bAbortPreloadingHasBeenCalled) {
-			StartMiscPreloading();
+		if (m_bNeedsToPreload && m_bNeedsToPreloadMisc && m_serialMediaLoader == null && !m_bAbortPreloadingHasBeenCalled) {
+			m_bNeedsToPreloadMisc = StartMiscPreloading() || m_bAbortPreloadingHasBeenCalled;
 		}
 		
 		if (m_totalPreloadingPercentDone < 100) {
@@ -1163,7 +1164,7 @@ public class WebBroadcast {
 	short CalcMiscPreloadingPercent( ) {
 		short percentDoneReturnVal = 0;
 
-		if (!m_bNeedsToPreload) {
+		if (!m_bNeedsToPreload || !m_bNeedsToPreloadMisc) {
 			percentDoneReturnVal = 100;
 		}
 		else if (m_serialMediaLoader != null) {

@@ -2,6 +2,7 @@ package com.zentefen.web002.WebUpdate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,22 @@ class LiveWebcastTest {
       s.write();
       Viewer.waitFor(10000, () -> !v.wu.getProcessor().isClassOpened());
       Viewer.waitFor(5000, () -> v.host.page.calls.contains("closeWin()"));
+    } finally {
+      v.close();
+    }
+  }
+
+  @Test
+  void attendsAClassWhoseSlidesHaveNoThumbnails() throws Exception {
+    SessionWriter s = new SessionWriter(Files.createTempDirectory("live").toFile());
+    s.statusFile = "Open.dat";
+    s.add(new Record(0, 1)).annotType = 3;
+    s.write();
+    for (File f : new File(s.broadcast, "thumbnails").listFiles())
+      assertTrue(f.delete());
+    Viewer v = new Viewer(s, true, null).param("playback", "false").startBehindChecks();
+    try {
+      v.pickStream();
     } finally {
       v.close();
     }
