@@ -19,7 +19,7 @@ public class Wizard extends WizardBase
 {
 	
 	/**
-	 * Stays null until start() has loaded the library, copied the test file and called ntvInit, so
+	 * Stays null until start() has loaded the library, copied the test file and had ntvInit succeed, so
 	 * stop() and clearPages() must check it.
 	 */
 	WizardSound m_ws = null;
@@ -238,13 +238,22 @@ public class Wizard extends WizardBase
 		initWizard();
 		
 		// Other browsers call ntvUseNetscapeProxy first, and it must come before ntvInit.
+		int nInit;
 		if (TWebUtil.isIE(TWebUtil.getWizardApplet()) || TWebUtil.isMRJ())
-			ntvInit(m_wavFileName );	
+			nInit = ntvInit(m_wavFileName );	
 		else
 		{
 			ntvUseNetscapeProxy();
-			ntvInit(m_wavFileName);
+			nInit = ntvInit(m_wavFileName);
 		}	
+		
+		// Without the voice engine there is no test to run, so only the help stays.
+		if (nInit != S_OK)
+		{
+			m_btnNext.setVisible(false);
+			showMB("Zentefen", "Could not initialize the voice engine (error " + nInit + ")");
+			return;
+		}
 		
 		// set start page
 		m_ws = new WizardSound(this);
