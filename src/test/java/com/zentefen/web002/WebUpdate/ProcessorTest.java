@@ -70,8 +70,10 @@ class ProcessorTest {
   @Test
   @Order(3)
   void changesTheSlideWithItsTransitionAndClearsTheAnnotationsFirst() {
+    // A merge writes the pixels row by row, so (201, 100), just right of the box, is read first:
+    // once it shows the new slide, the merge has passed the box's edge too.
     Viewer.waitFor(5000, () -> {
-      assertFalse(pixel(canvas.m_ImagePixels, 10, 10) == slideColour(2) && pixel(canvas.m_ImagePixels, 150, 100) == 0xFF0000,
+      assertFalse(pixel(canvas.m_ImagePixels, 201, 100) == slideColour(2) && pixel(canvas.m_ImagePixels, 150, 100) == 0xFF0000,
           "the old slide's box over the new slide");
       return p.getLastBgIndex() == 2 && pixel(canvas.m_ImagePixels, 150, 100) == slideColour(2);
     });
