@@ -506,6 +506,7 @@ public class WebBroadcast {
 		}
 		else {
 			TDebugOut.println(3, "PRELOAD : BACKGROUNDS ==> NOTHING TO PRELOAD !!!");			
+			m_bNeedsToPreloadMisc = false;
 		}
 		return bReturn;
 	}
@@ -1096,7 +1097,7 @@ public class WebBroadcast {
 		//m_totalPreloadingPercentDone not equal to 100 means that we may be preloading 
 		////////////////////////////////////////////////////////////
 		if (m_bNeedsToPreload && m_bNeedsToPreloadMisc && m_serialMediaLoader == null && !m_bAbortPreloadingHasBeenCalled) {
-			m_bNeedsToPreloadMisc = StartMiscPreloading() || m_bAbortPreloadingHasBeenCalled;
+			StartMiscPreloading();
 		}
 		
 		if (m_totalPreloadingPercentDone < 100) {
