@@ -155,6 +155,8 @@ class RecordedJobsTest {
   @Test
   @Order(9)
   void searchesAndGoesToAResult() {
+    // The index refreshes on threads of its own, and each cancels a pending navigation when it runs.
+    Viewer.waitFor(5000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Zentefen Update Bookmarks Thread")));
     Viewer.press(cp.m_btnSearch);
     assertEquals(WebUpdate.MODE_SEARCH, v.wu.getMode());
     SearchDialog dlg = cp.m_searchDlg;
